@@ -1,0 +1,146 @@
+/*
+ * Base for the engine's renderers, holding the context, per-renderer state, GL helper state and
+ * the current viewport size. Hosts call update and then draw each frame, forward input through the
+ * empty hook methods that subclasses override, and call resize when the surface changes.
+ * restoreViewport rebuilds the helper state and reapplies the viewport.
+ */
+package valrarix._engine30;
+
+import android.content.Context;
+
+public abstract class BaseRenderer
+{
+	protected final Context context;
+	
+	private final RendererState state;
+	protected final RenderState helpers;
+	private int viewWidth;
+	private int viewHeight;
+	
+	private boolean active = true;
+	
+	public BaseRenderer( Context context )
+	{
+		// createState runs before context and helpers are assigned, so an override must not read
+		// them.
+		this.state = createState();
+		this.context = context;
+		this.helpers = new RenderState( this );
+	}
+	
+	protected RendererState createState()
+	{
+		return new RendererState();
+	}
+	
+	/**
+	 * Advances texture, buffer and vertex helper state in that fixed order. An override that skips
+	 * the super call skips these updates.
+	 */
+	public void update()
+	{
+		helpers.textureState.update();
+		helpers.bufferState.update();
+		helpers.vertexState.update();
+	}
+	
+	public abstract void draw();
+	
+	public void onTouch( float pixelX, float pixelY, int action )
+	{
+	}
+	
+	public void onTouchMove( float x, float y )
+	{
+	}
+	
+	public void onScroll( float dx, float dy )
+	{
+	}
+	
+	public void onTilt( Vector3 gravity, Vector3 linearAcceleration )
+	{
+	}
+	
+	public void onTimeStep( float degrees )
+	{
+	}
+	
+	public final RendererState getState()
+	{
+		return state;
+	}
+	
+	public final void resize( int width, int height )
+	{
+		// Acts only when the size really changes, so repeated surface callbacks with the same size
+		// neither reset the viewport nor call onViewportChanged again.
+		if ( width != viewWidth || height != viewHeight )
+		{
+			Utility.logMessage( "BaseRenderer.onSurfaceChanged( " + width + ", " + height + " )" );
+			viewWidth = width;
+			viewHeight = height;
+			GL20.instance.glViewport( 0, 0, viewWidth, viewHeight );
+			onViewportChanged();
+		}
+	}
+	
+	public void onResume()
+	{
+	}
+	
+	public void onPause()
+	{
+	}
+	
+	public void setActive( boolean nowActive )
+	{
+		active = nowActive;
+	}
+	
+	protected final int getViewWidth()
+	{
+		return viewWidth;
+	}
+	
+	protected final int getViewHeight()
+	{
+		return viewHeight;
+	}
+	
+	/**
+	 * Width divided by height; before the first resize both are 0 and the result is NaN.
+	 */
+	protected final float getAspectRatio()
+	{
+		return viewWidth / (float) viewHeight;
+	}
+	
+	protected final boolean isLandscape()
+	{
+		return getViewWidth() > getViewHeight();
+	}
+	
+	public void onReady()
+	{
+	}
+	
+	protected void onViewportChanged()
+	{
+	}
+	
+	public final void restoreViewport()
+	{
+		helpers.reset();
+		GL20.instance.glViewport( 0, 0, viewWidth, viewHeight );
+		onReady();
+	}
+	
+	/**
+	 * Design height that subclasses may override; the base returns 1080.
+	 */
+	public float getReferenceHeight()
+	{
+		return 1080;
+	}
+}

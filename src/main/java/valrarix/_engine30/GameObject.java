@@ -1,0 +1,165 @@
+package valrarix._engine30;
+
+public class GameObject {
+    public Mesh mesh;
+    public ThingManager manager;
+    public Vector3 meshOffset = null;
+    public Painter painter;
+    private boolean dead = false;
+    protected boolean paused = false;
+    protected boolean active = true;
+    public float drawDistance = 3;
+    public boolean clipping = false;
+    public Vector3 offset = null;
+
+    protected Color4 screenPosition = null;
+
+
+    public float stepSize = 0.1f;
+    private final Vector3 tempVector = new Vector3();
+
+    protected Color4 rotation = new Color4();
+
+    public Vector3 position = new Vector3(0, 0, 0);
+    public Vector3 scale = new Vector3(1, 1, 1);
+    public Color4 rotationAxis = new Color4(0, 0, 1, 0);
+    public Vector3 velocity = null;
+
+    public float age = 0;
+    public float lifetime = 0;
+
+    public Behavior behavior = null;
+
+    public String textureName = null;
+    public String secondaryTextureName = null;
+
+    public String shaderName = null;
+
+    public GameObject() {
+        super();
+    }
+
+    public void removeFromManager() {
+        manager = null;
+    }
+
+    public void update(float dt) {
+        if (active && !paused) step(dt);
+    }
+
+    protected void computeScreenPosition(RenderState state) {
+        if (screenPosition == null) screenPosition = new Color4();
+        if (offset != null) {
+            screenPosition.setXyzAlpha(offset, 1);
+        } else {
+            screenPosition.set(0, 0, 0, 1);
+        }
+        state.transform(screenPosition, screenPosition);
+        if (screenPosition.alpha > 0) {
+            screenPosition.divide(screenPosition.alpha);
+        } else {
+            screenPosition.set(-999, -999, -999, 1);
+        }
+    }
+
+    protected void drawMesh(RenderState state, Mesh meshToDraw, Vector3 meshOffset) {
+        if (meshOffset!=null) {
+            meshToDraw.draw(state, position.x+meshOffset.x, position.y+meshOffset.y, position.z+meshOffset.z);
+        } else {
+            meshToDraw.draw(state, position);
+        }
+    }
+
+    protected void drawShader(RenderState state,
+                              String textureName,
+                              String secondaryTextureName,
+                              String shaderName,
+                              Behavior behavior,
+                              Painter painter) {
+        Renderable renderable = state.textureState.getRenderable(textureName);
+        Shader shader = state.vertexState.getShader(shaderName);
+
+        state.useProgram(shader);
+
+        applyTransforms(state);
+
+        if (secondaryTextureName != null) {
+            shader.setInt(13, 0);
+            state.bufferState.bind(secondaryTextureName);
+        }
+
+        if (painter != null) {
+            painter.render(state, shader);
+        }
+
+        state.applyUniforms();
+
+        if (clipping) {
+            computeScreenPosition(state);
+        }
+
+        if (behavior==null) {
+            renderable.draw(shader);
+        } else {
+            renderable.draw(shader,
+                            behavior.getX(),
+                            behavior.getY(),
+                            behavior.getZ());
+        }
+    }
+
+    // Marks this object for removal by its manager
+    public void kill() {
+        dead = true;
+    }
+
+    public void step(float dt) {
+        age = age + dt;
+
+        if (lifetime > 0 && age > lifetime) {
+            kill();
+        }
+
+        if (velocity != null) {
+            position.add (velocity.x * dt, velocity.y * dt, velocity.z * dt);
+        }
+
+        if (behavior != null) {
+            behavior.update(dt);
+        }
+        if (mesh != null) {
+            mesh.update(dt);
+        }
+    }
+
+    public void draw(RenderState state) {
+        if (active && !paused) {
+            drawSelf(state);
+        }
+    }
+
+    public void drawSelf(RenderState state) {
+        if (mesh != null) {
+            this.drawMesh(state, mesh, meshOffset);
+        }
+        if (textureName != null && shaderName != null) {
+            drawShader(state, textureName, secondaryTextureName, shaderName, behavior, painter);
+        }
+    }
+
+    public boolean isDead() {
+        return dead;
+    }
+
+    protected void applyTransforms(RenderState state) {
+        if (rotationAxis.alpha != 0) {
+            state.rotateViewProjection(rotationAxis.alpha,
+                                       rotationAxis.red,
+                                       rotationAxis.green,
+                                       rotationAxis.blue);
+        } else state.resetProjection();
+
+        state.scaleProjection(scale.x, scale.y, scale.z);
+        state.translateProjection(position.x, position.y, position.z);
+    }
+}

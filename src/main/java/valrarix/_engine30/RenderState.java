@@ -1,0 +1,285 @@
+package valrarix._engine30;
+
+import android.opengl.GLES20;
+
+/**
+ * A render state used to track graphics state changes.  Done largely as an 
+ * optimization as some graphics state calls are expensive.
+ */
+public final class RenderState {
+	/**
+	 * Reset all temporary state. Should be called before a new frame is 
+	 * rendered.
+	 */
+	public void reset() {
+		textureState.reset();
+		bufferState.reset();
+		vertexState.reset();
+		GL20.instance.loadCapabilities();
+	}
+	
+	/**
+	 * Apply the current state to an object.
+	 * @param vo The object.
+	 */
+	public void applyTo(Renderable vo) {
+		applyUniforms();
+		vo.render(shaderProgram);
+	}
+	
+	/**
+	 * Use the specified shader program.
+	 * @param sp The shader program.
+	 */
+	public void useProgram(Shader sp) {
+		if (sp != shaderProgram) {
+			if (shaderProgram != null) {
+				shaderProgram.unbind();
+			}
+			
+			shaderProgram = sp;
+			GL20.instance.glUseProgram(shaderProgram == null ? 0 : shaderProgram.getProgramId());
+		}
+	}
+	
+	/**
+	 * Transform a value by the current view projection matrix.
+	 * @param c The input value.
+	 * @param out Receives the result.
+	 */
+	public void transform(Color4 c, Color4 out) {
+		if (camera.dirty || viewProjectionDirty) {
+			Matrix4x4 vp = camera.getViewProjection();
+			Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
+			camera.dirty = false;
+			viewProjectionDirty = false;			
+		}
+		 
+		viewProjectionMatrix.transform(c, out);
+	}
+		
+	/**
+	 * Translate the current projection by a vector.
+	 * @param x x value.
+	 * @param y y value.
+	 * @param z z value.
+	 */
+	public void translateProjection(float x, float y, float z) {
+		projectionMatrix.translate(x, y, z);
+		viewProjectionDirty = true;
+		inverseProjectionDirty = true;
+		viewDirty = true;
+		inverseViewDirty = true;
+	}
+	
+	/**
+	 * Rotate the current projection by the specified angle along the axis.
+	 * @param angleDeg The angle in degrees.
+	 * @param x x direction.
+	 * @param y y direction.
+	 * @param z z direction.
+	 */
+	public void rotateProjection(float angleDeg, float x, float y, float z) {
+		projectionMatrix.rotate(angleDeg, x, y, z);
+		viewProjectionDirty = true;
+		inverseProjectionDirty = true;
+		viewDirty = true;
+		inverseViewDirty = true;
+	}
+	
+	/**
+	 * Set the current camera.
+	 * @param c The camera.
+	 */
+	public void setCamera(Camera c) {
+		camera = c;
+		camera.dirty = true;
+	}
+				
+	/**
+	 * Signify the beginning of a rendering pass by clearing the render targets.
+	 * @param rt The render target.
+	 * @param clearBits The bits of the render targets to clear.
+	 * @param forceColorClear True to also clear the color buffer on Adreno GPUs.
+	 */
+	public void beginRenderPass(RenderTarget rt, int clearBits, boolean forceColorClear) {
+		if (rt == null) {
+			GL20.instance.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+			
+			if (renderTarget != null) {
+				GL20.instance.glViewport(0, 0, renderTarget.getViewWidth(), renderTarget.getViewHeight());
+			}
+		} else {
+			rt.bind();
+			GL20.instance.glViewport(0, 0, rt.getWidth(), rt.getHeight());
+		}
+		
+		if (rendererName == null) {
+			rendererName = GL20.instance.glGetString(GLES20.GL_RENDERER);
+			isAdreno = rendererName.contains("Adreno");
+		}
+					
+		if (isAdreno && forceColorClear) {
+			clearBits |= GLES20.GL_COLOR_BUFFER_BIT;
+		}
+		
+		if (clearBits != 0) {
+			if ((clearBits & GLES20.GL_DEPTH_BUFFER_BIT) != 0) {
+				GL20.instance.glDepthMask(true);
+			}
+			
+			GL20.instance.glClear(clearBits);					
+		}
+	}
+	
+	/**
+	 * Reset the current projection matrix to the identity matrix.
+	 */
+	public void resetProjection() {
+		if (!projectionMatrix.isIdentity()) {
+			projectionMatrix.reset();
+			viewProjectionDirty = true;
+			inverseProjectionDirty = true;
+			viewDirty = true;
+			inverseViewDirty = true;
+		}
+	}
+
+	/**
+	 * Scale the current projection matrix by a vector.
+	 * @param x x value.
+	 * @param y y value.
+	 * @param z z value.
+	 */
+	public void scaleProjection(float x, float y, float z) {
+		projectionMatrix.scale(x, y, z);
+		viewProjectionDirty = true;
+		inverseProjectionDirty = true;
+		viewDirty = true;
+		inverseViewDirty = true;
+	}
+
+	/**
+	 * Set the rotation for the current projection matrix.
+	 * @param angleDeg The angle in degrees.
+	 * @param x x direction.
+	 * @param y y direction.
+	 * @param z z direction.
+	 */
+	public void rotateViewProjection(float angleDeg, float x, float y, float z) {
+		projectionMatrix.setRotation(angleDeg, x, y, z);
+		viewProjectionDirty = true;
+		inverseProjectionDirty = true;
+		viewDirty = true;
+		inverseViewDirty = true;		
+	}
+	
+	/**
+	 * Get the current camera.
+	 * @return The active camera.
+	 */
+	public Camera getCamera() {
+		return camera;
+	}
+	
+	/**
+	 * Apply uniforms for each state.
+	 */
+	public void applyUniforms() {
+		if (camera == null) {
+			Log2.error("ERROR: No Camera defined!");
+		} else {
+			Matrix4x4 view = camera.getView();
+			Matrix4x4 projection = camera.getProjection();
+			
+			// ensure the viewprojectionmatrix is correct
+			if (camera.dirty || viewProjectionDirty) {
+				Matrix4x4 vp = camera.getViewProjection();
+				Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
+				camera.dirty = false;
+				viewProjectionDirty = false;			
+			}
+			
+			// view matrix
+			if (shaderProgram.hasUniform(23)) {
+				if (viewDirty) {
+					Matrix4x4.multiply(viewMatrix, view, projectionMatrix);
+					viewDirty = false;
+				}
+
+				shaderProgram.setUniform(23, viewMatrix);
+			}
+			
+			// inverse Projection matrix
+			if (shaderProgram.hasUniform(26)) {
+				if (inverseProjectionDirty) {
+					Matrix4x4.invert(inverseProjectionMatrix, projectionMatrix);
+					inverseProjectionDirty = false;
+				}
+
+				shaderProgram.setUniform(26, inverseProjectionMatrix);					
+			}
+			
+			// inverse view matrix
+			if (shaderProgram.hasUniform(27)) {
+				if (inverseViewDirty) {
+					Matrix4x4.invert(inverseViewMatrix, viewMatrix);
+					inverseViewDirty = false;
+				}
+
+				shaderProgram.setUniform(27, inverseViewMatrix);					
+			}
+
+			shaderProgram.setUniform(21, projectionMatrix);
+			shaderProgram.setUniform(22, view);
+			shaderProgram.setUniform(24, projection);
+			shaderProgram.setUniform(25, viewProjectionMatrix);				
+		}
+	}
+	
+	
+	public RenderState(BaseRenderer r) {
+		renderTarget = r;
+	}
+	
+	// Texture state
+	public final TextureState textureState = new TextureState();
+	
+	// Buffer state
+	public final TextureManager bufferState = new TextureManager();
+	
+	// Vertex state
+	public final VertexState vertexState = new VertexState();
+	
+	// The RenderTarget we're rendering to.
+	private final BaseRenderer renderTarget;
+	
+	// Current shader program.
+	private Shader shaderProgram = null;
+	
+	// Current camera.
+	private Camera camera = null;
+	
+	// Current inverse projection transformation matrix
+	final Matrix4x4 inverseProjectionMatrix = new Matrix4x4();
+	private boolean inverseProjectionDirty = true;
+		
+	// Current view transformation matrix
+	final Matrix4x4 viewMatrix = new Matrix4x4();
+	private boolean viewDirty = true;
+	
+	// Current projection transformation matrix
+	private final Matrix4x4 projectionMatrix = new Matrix4x4();
+	private boolean viewProjectionDirty = true;
+	
+	// Current inverse view transformation matrix
+	final Matrix4x4 inverseViewMatrix = new Matrix4x4();
+	private boolean inverseViewDirty = true;
+
+	// Current view projection matrix
+	final Matrix4x4 viewProjectionMatrix = new Matrix4x4();
+	
+	// GL renderer name, used to detect Adreno GPUs
+    String rendererName;
+    private boolean isAdreno; 
+}
