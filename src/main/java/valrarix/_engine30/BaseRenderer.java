@@ -34,14 +34,14 @@ public abstract class BaseRenderer
 	}
 	
 	/**
-	 * Advances texture, buffer and vertex helper state in that fixed order. An override that skips
-	 * the super call skips these updates.
+	 * Unloads everything the texture, buffer and vertex helpers loaded, in that fixed order;
+	 * RenderThread calls it once as it finishes. An override that skips the super call skips this.
 	 */
 	public void update()
 	{
-		helpers.textureState.update();
-		helpers.bufferState.update();
-		helpers.vertexState.update();
+		helpers.textureState.unloadAll();
+		helpers.bufferState.unloadAll();
+		helpers.vertexState.unloadAll();
 	}
 	
 	public abstract void draw();

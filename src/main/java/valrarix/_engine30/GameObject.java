@@ -76,7 +76,7 @@ public class GameObject {
                               String shaderName,
                               Behavior behavior,
                               Painter painter) {
-        Renderable renderable = state.textureState.getRenderable(textureName);
+        Renderable renderable = state.textureState.getCachedMesh(textureName);
         Shader shader = state.vertexState.getShader(shaderName);
 
         state.useProgram(shader);
@@ -85,7 +85,7 @@ public class GameObject {
 
         if (secondaryTextureName != null) {
             shader.setInt(13, 0);
-            state.bufferState.bind(secondaryTextureName);
+            state.bufferState.bindTexture(secondaryTextureName);
         }
 
         if (painter != null) {

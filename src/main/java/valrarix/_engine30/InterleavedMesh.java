@@ -15,7 +15,6 @@ import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
 public class InterleavedMesh extends Renderable {
-    private int vertexBuffer;
     private int frameCount;
     
     /**

@@ -67,6 +67,21 @@ public class Mesh {
 	protected int burstCount = 0;
 
 	/**
+	 * If >0, continuous spawning stops once elapsed passes this many seconds
+	 */
+	protected float emitDuration = 0;
+
+	/**
+	 * Multiply each particle's drawn size and its alpha
+	 */
+	protected float particleScale = 1, alphaFade = 1;
+
+	/**
+	 * If false, particles are drawn unrotated; see enableRotation()
+	 */
+	boolean rotationEnabled = false;
+
+	/**
 	 * The bounds within which particles can spawn
 	 */
     protected float jitterX = 0, jitterY = 0, jitterZ = 0;
@@ -98,7 +113,7 @@ public class Mesh {
 	 * Time banked toward the next continuous spawn, reduced by one jittered interval for each
 	 * spawn.
 	 */
-	private float spawnAccumulator = 0f;
+	protected float spawnTimer = 0f;
 
 	/**
 	 * Jitter added to the next interval, redrawn from plus or minus spawnJitter after each spawn.
@@ -169,13 +184,13 @@ public class Mesh {
 				spawnsPending = burstCount;
 				burstPending = false;
 			}
-			else if (activeCount < getMaxParticles()) {
-				spawnAccumulator += dt;
+			else if (activeCount < getMaxParticles() && (emitDuration <= 0 || elapsed <= emitDuration)) {
+				spawnTimer += dt;
 				// With spawnInterval 1, no jitter and dt 2.5, the loop runs twice, leaving 0.5 in
 				// the accumulator and two spawns pending.
-				while (spawnAccumulator + nextSpawnOffset > spawnInterval) {
-					spawnAccumulator -= spawnInterval + nextSpawnOffset;
-					nextSpawnOffset = RandomRange.range(-spawnJitter, spawnJitter);
+				while (spawnTimer + nextSpawnOffset > spawnInterval) {
+					spawnTimer -= spawnInterval + nextSpawnOffset;
+					nextSpawnOffset = RandomUtil.range(-spawnJitter, spawnJitter);
 					spawnsPending++;
 				}
 			}
@@ -205,8 +220,7 @@ public class Mesh {
 		        // prepare must follow initParticle because it reads the rotations and scales set
 		        // there, and advance must follow prepare so those interpolation choices apply.
 		        p.prepare();
-			    p.advance(subdt);
-			    activeCount++;
+			    if (p.advance(subdt)) activeCount++;
 				spawnsPending--;
 		    }
 	    }
@@ -232,9 +246,9 @@ public class Mesh {
         // Axes whose jitter is 0.01 or less get exactly 0 rather than a random value.
         if (orientation == null) { // Completely random emission
     	    jitter.set(
-                jitterX > 0.01f ? RandomRange.range(-jitterX, jitterX) : 0,
-                jitterY > 0.01f ? RandomRange.range(-jitterY, jitterY) : 0,
-                jitterZ > 0.01f ? RandomRange.range(-jitterZ, jitterZ) : 0
+                jitterX > 0.01f ? RandomUtil.range(-jitterX, jitterX) : 0,
+                jitterY > 0.01f ? RandomUtil.range(-jitterY, jitterY) : 0,
+                jitterZ > 0.01f ? RandomUtil.range(-jitterZ, jitterZ) : 0
             );
         }
         else { // Position from the orientation
@@ -243,9 +257,9 @@ public class Mesh {
         p.alive = true;
 	}
     
-    protected void preRender(RenderState render) { }
+    protected void setBlendMode(RenderState render) { }
     
-    public void render(RenderState render, float x, float y, float z) {
+    public void draw(RenderState render, float x, float y, float z) {
         renderWithRotation(render, x,y,z, null);
     }
     
@@ -253,7 +267,7 @@ public class Mesh {
         // getCachedMesh loads the mesh on first use, so the first draw may read the file and
         // upload it.
         Renderable mesh = render.textureState.getCachedMesh(meshName);
-        Shader program = render.vertexState.loadShader(shaderName);
+        Shader program = render.vertexState.getShader(shaderName);
         render.useProgram(program);
         render.bufferState.bindTexture(textureName);
 
@@ -295,16 +309,23 @@ public class Mesh {
 
 	/**
      * <p>Hook for shader-specific settings before drawing.
-     * </p><p>DEFAULT: calls preRender()
+     * </p><p>DEFAULT: calls setBlendMode()
      */
 	protected void applyRenderState(RenderState state, Shader program, Renderable mesh) {
-		preRender(state);
+		setBlendMode(state);
 	}
 
-	public void renderAtPosition(RenderState render, Vector3 pos) {
+	public void draw(RenderState render, Vector3 pos) {
 		renderWithRotation(render, pos.x, pos.y, pos.z, null);
 	}
 	
+	/**
+	 * Lets particles' rotation reach the shader.
+	 */
+	protected void enableRotation() {
+		rotationEnabled = true;
+	}
+
 	protected Particle createParticle() {
 		return new Particle(this);
 	}

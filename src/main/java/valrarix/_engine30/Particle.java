@@ -79,6 +79,12 @@ public class Particle {
 	 */
     protected float age;
 
+	/**
+	 * Scale and color as drawn, after the owner's particleScale and alphaFade.
+	 */
+	private final Vector3 drawnScale = new Vector3();
+	private final Color4 drawnColor = new Color4();
+
 	private boolean interpolateRotation;
 	private boolean interpolateScale;
 
@@ -135,11 +141,13 @@ public class Particle {
 	 */
 	public void applyState(RenderState render, Shader program, Renderable mesh) {
         // Sets four uniforms by fixed slot number, then calls prepareDraw on the mesh, once per
-        // live particle per render.
+        // live particle per render. Rotation is sent only if the owner enabled it.
         program.setVector3(30, renderPosition);
-		program.setVector4(40, color);
-		program.setVector3(32, scale);
-        program.setUniform1f(33, rotation);
+		drawnColor.set(color.red, color.green, color.blue, color.alpha * owner.alphaFade);
+		program.setVector4(40, drawnColor);
+		drawnScale.set(scale.x * owner.particleScale, scale.y * owner.particleScale, scale.z * owner.particleScale);
+		program.setVector3(32, drawnScale);
+        program.setUniform1f(33, owner.rotationEnabled ? rotation : 0);
 		mesh.prepareDraw();
     }
 

@@ -8,13 +8,13 @@ import android.opengl.GLES20;
  */
 public final class RenderState {
 	/**
-	 * Reset all temporary state. Should be called before a new frame is 
-	 * rendered.
+	 * Drop everything the managers loaded and read the limits of the current
+	 * context. Called when a new GL context becomes current.
 	 */
 	public void reset() {
-		textureState.reset();
-		bufferState.reset();
-		vertexState.reset();
+		textureState.unloadAll();
+		bufferState.unloadAll();
+		vertexState.unloadAll();
 		GL20.instance.loadCapabilities();
 	}
 	
@@ -24,7 +24,7 @@ public final class RenderState {
 	 */
 	public void applyTo(Renderable vo) {
 		applyUniforms();
-		vo.render(shaderProgram);
+		vo.draw(shaderProgram);
 	}
 	
 	/**
@@ -34,11 +34,11 @@ public final class RenderState {
 	public void useProgram(Shader sp) {
 		if (sp != shaderProgram) {
 			if (shaderProgram != null) {
-				shaderProgram.unbind();
+				shaderProgram.disableAttributes();
 			}
 			
 			shaderProgram = sp;
-			GL20.instance.glUseProgram(shaderProgram == null ? 0 : shaderProgram.getProgramId());
+			GL20.instance.glUseProgram(shaderProgram == null ? 0 : shaderProgram.getHandle());
 		}
 	}
 	
@@ -110,7 +110,7 @@ public final class RenderState {
 				GL20.instance.glViewport(0, 0, renderTarget.getViewWidth(), renderTarget.getViewHeight());
 			}
 		} else {
-			rt.bind();
+			rt.bindFramebuffer();
 			GL20.instance.glViewport(0, 0, rt.getWidth(), rt.getHeight());
 		}
 		

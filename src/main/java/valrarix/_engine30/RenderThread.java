@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -223,7 +224,7 @@ public final class RenderThread extends Thread {
 	
 							this.callbacks.draw();
 							if ( !egl.eglSwapBuffers( eglDisplay, this.eglSurface )
-							&&   EGL10.EGL_CONTEXT_LOST == egl.eglGetError() ) {
+							&&   EGL11.EGL_CONTEXT_LOST == egl.eglGetError() ) {
 								// if we get EGL_CONTEXT_LOST, then the whole thing
 								// has to be redone beginning with context creation
 								this.context = EGL10.EGL_NO_CONTEXT;

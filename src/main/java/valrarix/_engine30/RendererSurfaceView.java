@@ -40,7 +40,7 @@ public final class RendererSurfaceView extends SurfaceView implements SurfaceHol
      * Stop rendering.
      */
     public void stopRendering() {
-    	renderThread.stopRendering();
+    	renderThread.finish();
     }
     
     /**
@@ -81,7 +81,7 @@ public final class RendererSurfaceView extends SurfaceView implements SurfaceHol
 		Utility.logMessage("RendererSurfaceView.surfaceCreated()");
 		
 		surfaceState.setHolder(holder);
-    	renderThread.onSurfaceCreated(surfaceState);
+    	renderThread.setRenderTarget(surfaceState);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public final class RendererSurfaceView extends SurfaceView implements SurfaceHol
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Utility.logMessage("RendererSurfaceView.surfaceDestroyed()");
 		
-    	renderThread.onSurfaceDestroyed(surfaceState);
+    	renderThread.surfaceDestroyed(surfaceState);
 	}
 	
     private final RenderThread renderThread;

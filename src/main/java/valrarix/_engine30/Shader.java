@@ -187,7 +187,7 @@ public class Shader {
 		}
 	}
 
-	public void setTexture( int index, int unit ) {
+	public void setInt( int index, int unit ) {
 		ShaderVariable uniform = this.uniforms[ index ];
 		if ( null != uniform ) {
 			GL20.instance.glActiveTexture( TEXTURE_UNITS[ unit ] );
@@ -208,7 +208,7 @@ public class Shader {
 		}
 	}
 
-	public void setMatrix4(int index, Matrix4x4 value) {
+	public void setUniform(int index, Matrix4x4 value) {
 		ShaderVariable uniform = this.uniforms[ index ];
 		if ( null != uniform ) {
 			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {

@@ -250,10 +250,10 @@ public class TextureManager {
         temp.put(defaultTex);
         temp.position(0);
 
-        GL20.gl.glTexParameterf(GLES30.GL_TEXTURE_2D,
+        GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
                                GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
 
-        GL20.gl.glTexImage2D(target, 0, GLES30.GL_RGB,
+        GL20.instance.glTexImage2D(target, 0, GLES30.GL_RGB,
                             8, 8, 0, GLES30.GL_RGB, GLES30.GL_UNSIGNED_BYTE, temp );
         sizes[0] = 8;
         sizes[1] = 8;
@@ -278,7 +278,7 @@ public class TextureManager {
             ByteBuffer lDdsData = Utility.allocateNativeBuffer(ddsImage.data.length);
             lDdsData.put( ddsImage.data );
             lDdsData.position( 0 );
-            GL20.gl.glCompressedTexImage2D(GLES30.GL_TEXTURE_2D,
+            GL20.instance.glCompressedTexImage2D(GLES30.GL_TEXTURE_2D,
                                            0,
                                            ddsImage.getGlFormat(),
                                            ddsImage.width,
@@ -367,22 +367,22 @@ public class TextureManager {
     private boolean decodeTextureStream(InputStream is, int target, int[] sizes, int[] originalSize) {
         boolean result = false;
 
-        GL20.gl.glTexParameterf(GLES30.GL_TEXTURE_2D,
+        GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
                                GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
 
         try {
             EtcDecoder eDecoder = new EtcDecoder();
             EtcImage eImage = eDecoder.decode(is);
             if(eImage.format == 8){
-                GL20.gl.glTexImage2D(target, 0, GLES30.GL_LUMINANCE,
+                GL20.instance.glTexImage2D(target, 0, GLES30.GL_LUMINANCE,
                       eImage.width, eImage.height, 0, GLES30.GL_LUMINANCE,
                       GLES30.GL_UNSIGNED_BYTE, eImage.data );
             }else if(eImage.format == 24){
-                GL20.gl.glTexImage2D(target, 0, GLES30.GL_RGB,
+                GL20.instance.glTexImage2D(target, 0, GLES30.GL_RGB,
                       eImage.width, eImage.height, 0, GLES30.GL_RGB,
                       GLES30.GL_UNSIGNED_BYTE, eImage.data );
             }else{
-                GL20.gl.glTexImage2D(target, 0, GLES30.GL_RGBA,
+                GL20.instance.glTexImage2D(target, 0, GLES30.GL_RGBA,
                       eImage.width, eImage.height, 0, GLES30.GL_RGBA,
                       GLES30.GL_UNSIGNED_BYTE, eImage.data );
             }
@@ -410,7 +410,7 @@ public class TextureManager {
             sizes[0] = bmp.getWidth();
             sizes[1] = bmp.getHeight();
 
-            GL20.gl.glTexParameterf(GLES30.GL_TEXTURE_2D,
+            GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
                                     GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR);
 
             GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bmp, 0);
@@ -451,7 +451,7 @@ public class TextureManager {
         sizes[0] = bmp.getWidth();
         sizes[1] = bmp.getHeight();
 
-        GL20.gl.glTexParameterf(GLES30.GL_TEXTURE_2D,
+        GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
                                GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
 
         GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bmp, 0);
@@ -481,30 +481,30 @@ public class TextureManager {
         ByteBuffer temp = ByteBuffer.allocateDirect(4);
         temp.order(ByteOrder.nativeOrder());
         IntBuffer buf = temp.asIntBuffer();
-        GL20.gl.glGenTextures(1, buf);
+        GL20.instance.glGenTextures(1, buf);
         textureId = buf.get(0);
 
         int target = GLES30.GL_TEXTURE_2D;
-        GL20.gl.glBindTexture(target, textureId);
+        GL20.instance.glBindTexture(target, textureId);
 
         int[] sizes = new int[2];
         int[] originalSize = new int[2];
         boolean result = false;
 
         if (useMips) {
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR_MIPMAP_NEAREST );
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR_MIPMAP_NEAREST );
         } else {
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR);
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR);
         }
 
-        GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_MAG_FILTER,GLES30.GL_LINEAR);
+        GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_MAG_FILTER,GLES30.GL_LINEAR);
 
         if (clampToEdge) {
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_S,GLES30.GL_CLAMP_TO_EDGE);
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_T,GLES30.GL_CLAMP_TO_EDGE);
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_S,GLES30.GL_CLAMP_TO_EDGE);
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_T,GLES30.GL_CLAMP_TO_EDGE);
         } else {
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_S,GLES30.GL_REPEAT );
-            GL20.gl.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_T,GLES30.GL_REPEAT );
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_S,GLES30.GL_REPEAT );
+            GL20.instance.glTexParameterf(target, GLES30.GL_TEXTURE_WRAP_T,GLES30.GL_REPEAT );
         }
 
         result = etc1Loader.loadEtc(name, target, sizes, originalSize, useMips);
@@ -576,16 +576,16 @@ public class TextureManager {
                 lastName = name;
             } else {
                 Log2.info("TextureManager couldn't find texture: " + name + ", attempting load...");
-                load (name);
+                loadTexture(name);
                 result = (TextureInfo)textures.get(name);
             }
         }
         return result;
     }
 
-    public void bind(String name) {
+    public void bindTexture(String name) {
         TextureInfo tex = getTexture(name);
-        GL20.gl.glBindTexture(tex.target, tex.id);
+        GL20.instance.glBindTexture(tex.target, tex.id);
     }
 
     public synchronized boolean unload(String name) {
@@ -605,7 +605,7 @@ public class TextureManager {
             IntBuffer tempBuffer = temp.asIntBuffer();
             tempBuffer.put(textureId);
             tempBuffer.position(0);
-            GL20.gl.glDeleteTextures(1, tempBuffer);
+            GL20.instance.glDeleteTextures(1, tempBuffer);
 
             // delete from hashmap
             textures.remove(name);
@@ -615,12 +615,12 @@ public class TextureManager {
     }
 
 
-    public synchronized int load(String name)
+    public synchronized int loadTexture(String name)
     {
         return loadTexture(name, true);
     }
 
-    public boolean exists2(String name) {
+    public boolean hasTexture(String name) {
         boolean result = false;
         if (name == null) {return false;}
         try {

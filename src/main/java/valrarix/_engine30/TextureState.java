@@ -146,7 +146,7 @@ public class TextureState {
         return meshes.containsKey(filename);
     }
 
-    public synchronized Renderable requestMesh(String filename) {
+    public synchronized Renderable loadMesh(String filename) {
         return loadMesh(filename, false, null);
     }
     
@@ -159,10 +159,10 @@ public class TextureState {
         }
         else {
             m = (Renderable)meshes.get(filename);
-            // A miss loads the mesh through requestMesh, without computing vertex data.
+            // A miss loads the mesh through loadMesh, without computing vertex data.
             if (m == null) {
 				Log2.info("MeshManager: Couldn't find " + filename + ", attempting to load...");
-                requestMesh(filename);
+                loadMesh(filename);
                 m = (Renderable)meshes.get(filename);
             }
             lastName = filename;

@@ -102,7 +102,7 @@ public final class VertexState {
 		}
 	}
 
-	public Shader getProgram(String name) {
+	public Shader getShader(String name) {
 		Shader program = null;
 		if ( name == currentName ) {
 			program = currentProgram;
@@ -125,7 +125,7 @@ public final class VertexState {
 		return program;
 	}
 
-	public Shader createProgram(String name, String vsfilename, String psfilename) {
+	public Shader createShader(String name, String vsfilename, String psfilename) {
 		Shader program = null;
 
 		if ( programs.containsKey(name) ) {

@@ -47,13 +47,13 @@ public class EmberEmitter extends Mesh {
         super.initParticle(p);
         
         p.lifetime = 3.0f;
-        p.startSize.setAll(RandomUtil.range(0.01f, 0.05f));
-        p.endSize.setAll(RandomUtil.range(0.01f, 0.05f));
+        p.startScale.setAll(RandomUtil.range(0.01f, 0.05f));
+        p.endScale.setAll(RandomUtil.range(0.01f, 0.05f));
         
         float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
         float y = RandomUtil.range(-10.0f, 10.0f) * FireRenderer.flameNoise;
-        p.startVelocity.set(x, 0, 6.0f);
-        p.endVelocity.set(y, 0, 10.0f);
+        p.position.set(x, 0, 6.0f);
+        p.velocity.set(y, 0, 10.0f);
         
         p.startRotation = RandomUtil.range(-360.0f, 360.0f);
         p.endRotation = RandomUtil.range(-360.0f, 360.0f);

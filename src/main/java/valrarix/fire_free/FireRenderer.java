@@ -119,7 +119,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		p.position.add(cameraPosition);
 		
 		p.mesh = nextBurst();
-		p.mesh.oneShot = true;
+		p.mesh.burstPending = true;
 		
 		sceneRenderer.add(p);
 		
@@ -146,7 +146,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 	    	if (texture) {
 				float hd = heatDistortion * .0025f; 
-	    		s.setFloat(35, hd);
+	    		s.setUniform1f(35, hd);
 	    		s.setInt(18, 1);
 	    		renderTarget.bind();
 	    	}
@@ -159,7 +159,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	        	helpers.scaleProjection(8, 4, 8 / backgroundScale);
 	    	}
 	    	
-	    	Renderable r = helpers.textureState.getMesh("plane_16x16");
+	    	Renderable r = helpers.textureState.getCachedMesh("plane_16x16");
 	    	helpers.applyTo(r);
 		}
 	}
@@ -279,8 +279,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	private void refreshResources() {
 		
 		if (needsReload) {
-			helpers.textureState.clear();
-			helpers.bufferState.clear();
+			helpers.textureState.unloadAll();
+			helpers.bufferState.unloadAll();
 
 			loadBackgroundImage();
 			
@@ -301,7 +301,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
    		GL20.instance.glEnable(GLES20.GL_BLEND);
 
-    	Renderable r = helpers.textureState.getMesh("plane_rendertarget");
+    	Renderable r = helpers.textureState.getCachedMesh("plane_rendertarget");
     	helpers.applyTo(r);
 
     	helpers.setCamera(projectionMatrix);
@@ -424,7 +424,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 		helpers.bufferState.loadTexture(backgroundName);
 
-		TextureInfo t = helpers.bufferState.getTextureInfo(backgroundName);
+		TextureInfo t = helpers.bufferState.getTexture(backgroundName);
 		if (t != null) {
 			backgroundScale = t.getAspectRatio();
 			if (backgroundScale <= 0) {

@@ -56,12 +56,12 @@ public class FlameEmitter extends Mesh {
         super.initParticle(p);
         
         p.lifetime = 1.25f;
-        p.startSize.setAll(RandomUtil.range(0.4f, 0.8f));
-        p.endSize.setAll(RandomUtil.range(0.2f, 0.4f));
+        p.startScale.setAll(RandomUtil.range(0.4f, 0.8f));
+        p.endScale.setAll(RandomUtil.range(0.2f, 0.4f));
         
         float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
         float y = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
-        p.startVelocity.set(x, 0, 14.0f);
-        p.endVelocity.set(y, 0, 22.0f);
+        p.position.set(x, 0, 14.0f);
+        p.velocity.set(y, 0, 22.0f);
     }
 }

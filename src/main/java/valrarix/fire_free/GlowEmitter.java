@@ -45,13 +45,13 @@ public class GlowEmitter extends Mesh {
         super.initParticle(p);
         
         p.lifetime = 1.5f;
-        p.startSize.setAll(RandomUtil.range(0.9f, 0.12f));
-        p.endSize.setAll(RandomUtil.range(0.25f, 0.5f));
+        p.startScale.setAll(RandomUtil.range(0.9f, 0.12f));
+        p.endScale.setAll(RandomUtil.range(0.25f, 0.5f));
         
         float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
         float y = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
-        p.startVelocity.set(x, 0, 10.0f);
-        p.endVelocity.set(y, 0, 18.0f);
+        p.position.set(x, 0, 10.0f);
+        p.velocity.set(y, 0, 18.0f);
         
         p.startRotation = RandomUtil.range(-180.0f, 180.0f);
         p.endRotation = p.startRotation + RandomUtil.range(-90, 90);

@@ -16,7 +16,7 @@ public class SparkEmitter extends Mesh {
 
 		spawnInterval = 0.01f;
 		spawnTimer = 0;
-		spawnCount = 6;
+		burstCount = 6;
 		
 		startColor.set(1, 1, 1, 1);
 		endColor.set(1, 0.5f, 0.5f, 0);
@@ -50,14 +50,14 @@ public class SparkEmitter extends Mesh {
 		super.initParticle(p);
 		
 		p.lifetime = 1.0f;
-		p.startSize.setAll(RandomUtil.range(0.1f, 0.2f));
-		p.endSize.setAll(RandomUtil.range(0.2f, 0.4f));
+		p.startScale.setAll(RandomUtil.range(0.1f, 0.2f));
+		p.endScale.setAll(RandomUtil.range(0.2f, 0.4f));
 		
 		float x = RandomUtil.range(-3.0f, 3.0f);
 		float y = RandomUtil.range(-3.0f, 3.0f);
 		float z = RandomUtil.range(-3.0f, 3.0f);
-		p.startVelocity.set(x, y, z);
-		p.endVelocity.set(x * 0.5f, y * 0.5f, z * 0.5f);
+		p.position.set(x, y, z);
+		p.velocity.set(x * 0.5f, y * 0.5f, z * 0.5f);
 		
 		p.startRotation = RandomUtil.range(0.0f, 360.0f);
 		p.endRotation = p.startRotation + 45;

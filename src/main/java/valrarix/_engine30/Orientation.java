@@ -1,0 +1,8 @@
+package valrarix._engine30;
+
+/**
+ * Positions a newly spawned particle of a Mesh.
+ */
+public interface Orientation {
+	void apply(Vector3 position);
+}

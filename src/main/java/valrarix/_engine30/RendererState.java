@@ -1,0 +1,26 @@
+package valrarix._engine30;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Chooses the EGL configuration a renderer draws with: an OpenGL ES 2 window surface with a
+ * depth buffer.
+ */
+public class RendererState {
+	protected int depthSize = 16;
+
+	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+		int[] attributes = new int[] {
+			EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+			EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
+			EGL10.EGL_DEPTH_SIZE, depthSize,
+			EGL10.EGL_NONE
+		};
+		EGLConfig[] configs = new EGLConfig[1];
+		int[] count = new int[1];
+		egl.eglChooseConfig(display, attributes, configs, 1, count);
+		return configs[0];
+	}
+}
