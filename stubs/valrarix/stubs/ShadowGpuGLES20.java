@@ -2,7 +2,8 @@
 // Robolectric's ShadowGLES20 and keeps its methods). It hands out non-zero handles, compiles and links
 // every shader, answers GL strings and limits, gives attribute and uniform locations for the names
 // that a program's shader sources hold (-1 for the others) and counts what is drawn: draw calls per
-// frame (glDrawElements; a frame ends at eglSwapBuffers, see EGLImpl) and the last tint (glUniform4f).
+// frame (glDrawElements; a frame ends at eglSwapBuffers, see EGLImpl), those drawn into an offscreen
+// framebuffer, and the last tint (glUniform4f).
 package valrarix.stubs;
 
 import android.opengl.GLES20;
@@ -22,11 +23,13 @@ public class ShadowGpuGLES20 extends ShadowGLES20 {
 	private static final Map<Integer, String> sources = new HashMap<>();
 	private static final Map<Integer, Map<String, Integer>> locations = new HashMap<>();
 	private static volatile int frames, drawCalls, frameDrawCalls, lastFrameDrawCalls;
+	private static volatile int framebuffer, offscreenDrawCalls;
 	private static volatile float[] lastTint;
 
 	public static int frames() { return frames; }
 	public static int drawCalls() { return drawCalls; }
 	public static int lastFrameDrawCalls() { return lastFrameDrawCalls; }
+	public static int offscreenDrawCalls() { return offscreenDrawCalls; }
 	public static float[] lastTint() { return lastTint; }
 
 	public static synchronized void endFrame() {
@@ -105,6 +108,12 @@ public class ShadowGpuGLES20 extends ShadowGLES20 {
 	protected static synchronized void glDrawElements(int mode, int count, int type, int offset) {
 		drawCalls++;
 		frameDrawCalls++;
+		if (framebuffer != 0) offscreenDrawCalls++;
+	}
+
+	@Implementation
+	protected static void glBindFramebuffer(int target, int framebuffer) {
+		ShadowGpuGLES20.framebuffer = framebuffer;
 	}
 
 	@Implementation

@@ -8,6 +8,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,33 @@ public class WallpaperTest {
 		assertTrue(Host.awaitFrames(2));
 		assertEquals(0, FireRenderer.topColor.red, 0);
 		assertEquals(1, FireRenderer.topColor.green, 0);
+	}
+
+	@Test
+	public void heatDistortionSetWhileRunningDrawsFlamesOffscreenThenTheScreen() throws InterruptedException {
+		show();
+		int offscreenOff = ShadowGpuGLES20.offscreenDrawCalls();
+		assertTrue(Host.awaitFrames(2));
+		assertEquals(offscreenOff, ShadowGpuGLES20.offscreenDrawCalls());
+		prefs().edit().putString("pref_heatdistortion", "2").commit();
+		assertTrue(Host.awaitFrames(2));
+		int drawCalls = ShadowGpuGLES20.drawCalls(), offscreen = ShadowGpuGLES20.offscreenDrawCalls();
+		assertTrue(Host.awaitFrames(3));
+		int offscreenNow = ShadowGpuGLES20.offscreenDrawCalls() - offscreen;
+		assertTrue(offscreenNow > 0);
+		assertTrue(ShadowGpuGLES20.drawCalls() - drawCalls > offscreenNow);
+	}
+
+	@Test
+	public void customBackgroundFileSetWhileRunningIsLoaded() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "custom.png");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+		show();
+		assertEquals(1, renderer.backgroundScale, 0);
+		prefs().edit().putBoolean("pref_usecustombg", true).putString("pref_custombg", file.getPath()).commit();
+		assertTrue(Host.awaitFrames(2));
+		assertEquals(file.getPath(), renderer.backgroundName);
+		assertEquals(2, renderer.backgroundScale, 0);
 	}
 
 	@Test
