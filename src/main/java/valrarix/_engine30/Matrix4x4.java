@@ -2,6 +2,8 @@ package valrarix._engine30;
 
 import android.opengl.Matrix;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.nio.FloatBuffer;
 
@@ -314,8 +316,11 @@ public class Matrix4x4 implements Serializable {
 		cofactors[15] -= a01a10 * a22 + a00a12 * a21 + a02a11 * a20;
 
 		// Calculate determinant
-		final float det = 1.0f
-				/ (a00 * cofactors[0] + a01 * cofactors[1] + a02 * cofactors[2] + a03 * cofactors[3]);
+		final float determinant = a00 * cofactors[0] + a01 * cofactors[1] + a02 * cofactors[2] + a03 * cofactors[3];
+		if (determinant == 0) {
+			return false;
+		}
+		final float det = 1.0f / determinant;
 
 		for (int i = 0; i < 16; ++i) {
 
@@ -442,13 +447,19 @@ public class Matrix4x4 implements Serializable {
 
 	// Dynamic fields
 	public final float[] elements;
-	public final FloatBuffer buffer;
+	public transient FloatBuffer buffer;
 
 	// Initialization
 	public Matrix4x4() {
 		elements = new float[16];
 		buffer = FloatBuffer.wrap(elements);
 		reset();
+	}
+
+	// The buffer is not serialized, so a read matrix wraps its elements again
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		buffer = FloatBuffer.wrap(elements);
 	}
 
 	// Ensure rotation

@@ -230,9 +230,9 @@ public class Mesh {
             frameTime += dt;
             currentFrame = (int)(frameTime * animFps);
             currentFrame += animOffset;
-            // Wraps into 0 to animFrameCount inclusive: at 20 fps, 0.26 seconds and 4 frames,
-            // (int)5.2 is 5 and 5 % 5 is 0.
-            currentFrame %= animFrameCount + 1;
+            // Wraps into 0 to animFrameCount - 1: at 20 fps, 0.26 seconds and 4 frames, (int)5.2
+            // is 5 and 5 % 4 is 1.
+            currentFrame %= animFrameCount;
         }
 
 		elapsed += dt;
@@ -342,7 +342,7 @@ public class Mesh {
             rotationAxis = new Vector3();
         Vector3.cross(rotationAxis, baseDirection, dir);
         rotationAxis.normalize();
-        float angle = (float)Math.acos(dir.dot(baseDirection));
+        float angle = (float)Math.acos(Math.max(-1, Math.min(1, dir.dot(baseDirection))));
         render.rotateViewProjection(angle * 57.295776f,
             rotationAxis.x, rotationAxis.y, rotationAxis.z);
 	}

@@ -13,7 +13,7 @@ class OrientationListener extends OrientationEventListener
 
     protected OrientationListener()
     {
-        super( null );
+        super( ResourceHelper.getContext() );
     }
 	
 	@Override

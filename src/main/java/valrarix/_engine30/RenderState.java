@@ -49,6 +49,8 @@ public final class RenderState {
 	 */
 	public void transform(Color4 c, Color4 out) {
 		if (camera.dirty || viewProjectionDirty) {
+			viewDirty |= camera.dirty;
+			inverseViewDirty |= camera.dirty;
 			Matrix4x4 vp = camera.getViewProjection();
 			Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
 			camera.dirty = false;
@@ -194,6 +196,8 @@ public final class RenderState {
 			
 			// ensure the viewprojectionmatrix is correct
 			if (camera.dirty || viewProjectionDirty) {
+				viewDirty |= camera.dirty;
+				inverseViewDirty |= camera.dirty;
 				Matrix4x4 vp = camera.getViewProjection();
 				Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
 				camera.dirty = false;

@@ -15,8 +15,8 @@ class SensorListener implements SensorEventListener
 	
 	private boolean ready;
 	private long lastTimestamp;
-	private Vector3 gravity;
-	private Vector3 linearAcceleration;
+	private final Vector3 gravity = new Vector3();
+	private final Vector3 linearAcceleration = new Vector3();
 	
 	public boolean isReady()
 	{

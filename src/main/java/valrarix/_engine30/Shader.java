@@ -108,6 +108,7 @@ public class Shader {
 				if (linkStatusBuffer.get( 0 ) > 1) {
 					Log2.error( "ERROR: Couldn't link program: " + GL20.instance.glGetProgramInfoLog( programHandle ) );
 				}
+				GL20.instance.glDeleteProgram( programHandle );
 				throw new RuntimeException( "Creating program didn't work" );
 			}
 		} else {

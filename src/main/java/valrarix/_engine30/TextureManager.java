@@ -137,11 +137,12 @@ public class TextureManager {
             msg += "Reduced for glMaxTextureSize: "+glSampleSize + " - ";
         }
 
-        // Increase the sample size until the pixel count fits within maxPixels
+        // Double the sample size until the pixel count fits within maxPixels; the decoder rounds
+        // any other sample size down to a power of two
         int memorySampleSize = glSampleSize;
         while(((options.outHeight / memorySampleSize) * (options.outWidth / memorySampleSize)) >
               maxPixels){
-            memorySampleSize++;
+            memorySampleSize *= 2;
         }
 
         if(memorySampleSize != glSampleSize) {
@@ -152,6 +153,9 @@ public class TextureManager {
         options.inJustDecodeBounds = false;
         options.inSampleSize = memorySampleSize;
         Bitmap sampledImage = BitmapFactory.decodeFile(filename, options);
+        if (sampledImage == null) {
+            return null;
+        }
 
         // EXIF rotation
         Matrix orientationFix = new Matrix();
@@ -261,9 +265,8 @@ public class TextureManager {
 
     private boolean loadFromResourceId(int resId, int target, int[] sizes, int[] originalSize) {
         boolean result = true;
-        try {
-            result = decodeTextureStream(ResourceHelper.openRawResource(resId),
-                                         target, sizes, originalSize);
+        try (InputStream is = ResourceHelper.openRawResource(resId)) {
+            result = decodeTextureStream(is, target, sizes, originalSize);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -278,6 +281,8 @@ public class TextureManager {
             ByteBuffer lDdsData = Utility.allocateNativeBuffer(ddsImage.data.length);
             lDdsData.put( ddsImage.data );
             lDdsData.position( 0 );
+            GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
+                                   GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
             GL20.instance.glCompressedTexImage2D(GLES30.GL_TEXTURE_2D,
                                            0,
                                            ddsImage.getGlFormat(),
@@ -348,6 +353,7 @@ public class TextureManager {
                     ++level;
 
                     Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, width, height, true);
+                    bmp.recycle();
                     bmp = bmp2;
 
                     // Handle internal format conversion if needed.
@@ -358,6 +364,7 @@ public class TextureManager {
                     GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, level, bmp, 0);
                 }
             }
+            bmp.recycle();
         } else {
             Log2.info(" - bitmap was null!");
         }
@@ -432,6 +439,7 @@ public class TextureManager {
         try{
             FileInputStream fis = instance.openFileInput(name);
             bmp = BitmapFactory.decodeStream(fis, null,null);
+            fis.close();
             try{
                 fis = instance.openFileInput(name+"_size");
                 DataInputStream dis = new DataInputStream(fis);
@@ -607,8 +615,9 @@ public class TextureManager {
             tempBuffer.position(0);
             GL20.instance.glDeleteTextures(1, tempBuffer);
 
-            // delete from hashmap
+            // delete from hashmap, and from the last lookup
             textures.remove(name);
+            if (name.equals(lastName)) lastName = null;
             hadTexture = true;
         }
         return hadTexture;

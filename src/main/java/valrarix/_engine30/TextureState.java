@@ -39,11 +39,15 @@ public class TextureState {
 
         // Now read the file
         Log2.info("MeshManager reading " + filename);
-        MeshData data = Renderable.parse(filename, inputStream);
-        // A failure while closing is ignored, since the parsed data is already in hand.
+        MeshData data;
+        // A failure while closing is ignored; the stream is closed whether or not parsing works.
         try {
-            inputStream.close();
-        } catch (IOException e) { }
+            data = Renderable.parse(filename, inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) { }
+        }
         return data;
     }
 	
@@ -72,7 +76,9 @@ public class TextureState {
 			1, 0, 2 // Duplicate one
 		};
         
-        return new MeshData(v, n, t, null, i, 1);
+        MeshData data = new MeshData(v, n, t, null, i, 1);
+        data.name = debugName;
+        return data;
 	}
     
     public TextureState() {

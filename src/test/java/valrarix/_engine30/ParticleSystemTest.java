@@ -58,6 +58,16 @@ public class ParticleSystemTest {
 		assertTrue(live(flame) > 0);
 	}
 
+	@Test
+	public void animationFramesStayBelowTheFrameCount() {
+		FlameEmitter flame = flames(0, 0);
+		flame.animFrameCount = 4; // 20 frames a second
+		for (int i = 0; i < 100; i++) {
+			flame.update(0.01f);
+			assertTrue(flame.currentFrame < 4);
+		}
+	}
+
 	/** Records the particle uniforms: scale, color and angle. */
 	private static final class Uniforms extends Shader {
 		float[] scale, color;

@@ -4,20 +4,37 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.hardware.Sensor;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
-/** The render core's own rules: mesh files, screen geometry, half floats, TGA images, textures. */
+/**
+ * The render core's own rules: mesh files, screen geometry, matrices, half floats, TGA images,
+ * textures, and the tilt and orientation listeners.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RenderCoreTest {
 	@Before
@@ -60,6 +77,58 @@ public class RenderCoreTest {
 			assertEquals((p.red + 1) / 2, t[i * 2], 1e-6f);
 			assertEquals((p.green + 1) / 2, t[i * 2 + 1], 1e-6f);
 		}
+		// A missing file gets the fallback triangle under the name asked for
+		assertNotNull(new TextureState().getCachedMesh("no_such_mesh"));
+	}
+
+	/** Records the matrices a draw sends, as if the shader used them all. */
+	private static final class Matrices extends Shader {
+		final Map<Integer, float[]> sent = new HashMap<>();
+
+		Matrices() {
+			super(0, 0);
+		}
+
+		@Override
+		public boolean hasUniform(int index) {
+			return true;
+		}
+
+		@Override
+		public void setUniform(int index, Matrix4x4 value) {
+			sent.put(index, value.elements.clone());
+		}
+	}
+
+	@Test
+	public void theModelviewFollowsTheCameraAndMatricesStayWhole() throws Exception {
+		RenderState render = new RenderState(null);
+		Camera camera = new Camera(0);
+		camera.resetDefaults();
+		render.setCamera(camera);
+		Matrices shader = new Matrices();
+		render.useProgram(shader);
+		render.applyUniforms();
+		camera.setLookAt(5, 0, 0, 5, 100, 0, 0, 0, 1);
+		render.applyUniforms();
+		assertArrayEquals(camera.getView().elements, shader.sent.get(23), 0);
+
+		// A direction along the base direction whose dot product rounds to just over 1
+		Mesh mesh = new Mesh();
+		mesh.baseDirection = new Vector3(0.7071068f, 0.7071068f, 0);
+		mesh.applyRotation(render, new Vector3(0.7071068f, 0.7071068f, 0));
+		Color4 p = new Color4(1, 1, 1, 1);
+		render.transform(p, p);
+		assertFalse(Float.isNaN(p.alpha));
+
+		Matrix4x4 m = new Matrix4x4();
+		m.translate(1, 2, 3);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(m);
+		}
+		Matrix4x4 read = (Matrix4x4) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(3, read.buffer.get(14), 0);
 	}
 
 	@Test
@@ -133,7 +202,40 @@ public class RenderCoreTest {
 		assertNotEquals(missing, shipped);
 		assertEquals(1, textures.getTexture("no_such_texture").getAspectRatio(), 0);
 		assertEquals(shipped, textures.getTextureId("fire3"));
+		textures.unload("fire3");
+		assertEquals(textures.loadTexture("fire3"), textures.getTextureId("fire3"));
 		textures.unloadAll();
 		assertFalse(textures.isLoaded("fire3"));
+	}
+
+	@Test
+	public void tiltAndOrientationReachTheRenderer() {
+		BaseWallpaperService service = Robolectric.setupService(valrarix.fire_free.WallpaperService.class);
+		final List<Float> seen = new ArrayList<>();
+		service.renderer = new BaseRenderer(service) {
+			@Override
+			public void draw() {
+			}
+
+			@Override
+			public void onTilt(Vector3 gravity, Vector3 linearAcceleration) {
+				seen.add(gravity.z);
+			}
+
+			@Override
+			public void onTimeStep(float degrees) {
+				seen.add(degrees);
+			}
+		};
+		WallpaperEngine engine = new WallpaperEngine(service);
+		SensorListener tilt = new SensorListener();
+		tilt.engine = engine;
+		tilt.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 0, 0, 9.8f }).setTimestamp(1).build());
+		OrientationListener orientation = new OrientationListener();
+		orientation.engine = engine;
+		orientation.onOrientationChanged(90);
+		assertEquals(Arrays.asList(9.8f, 90f), seen);
+		service.onDestroy();
 	}
 }
