@@ -34,14 +34,14 @@ public abstract class BaseRenderer
 	}
 	
 	/**
-	 * Unloads everything the texture, buffer and vertex helpers loaded, in that fixed order;
+	 * Unloads every mesh, texture and shader the managers loaded, in that fixed order;
 	 * RenderThread calls it once as it finishes. An override that skips the super call skips this.
 	 */
 	public void update()
 	{
-		helpers.textureState.unloadAll();
-		helpers.bufferState.unloadAll();
-		helpers.vertexState.unloadAll();
+		helpers.meshManager.unloadAll();
+		helpers.textureManager.unloadAll();
+		helpers.shaderManager.unloadAll();
 	}
 	
 	public abstract void draw();

@@ -76,8 +76,8 @@ public class GameObject {
                               String shaderName,
                               Behavior behavior,
                               Painter painter) {
-        Renderable renderable = state.textureState.getCachedMesh(textureName);
-        Shader shader = state.vertexState.getShader(shaderName);
+        Renderable renderable = state.meshManager.getCachedMesh(textureName);
+        Shader shader = state.shaderManager.getShader(shaderName);
 
         state.useProgram(shader);
 
@@ -85,7 +85,7 @@ public class GameObject {
 
         if (secondaryTextureName != null) {
             shader.setInt(13, 0);
-            state.bufferState.bindTexture(secondaryTextureName);
+            state.textureManager.bindTexture(secondaryTextureName);
         }
 
         if (painter != null) {

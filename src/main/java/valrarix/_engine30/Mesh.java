@@ -266,10 +266,10 @@ public class Mesh {
     public void renderWithRotation(RenderState render, float x, float y, float z, Vector3 dir) {
         // getCachedMesh loads the mesh on first use, so the first draw may read the file and
         // upload it.
-        Renderable mesh = render.textureState.getCachedMesh(meshName);
-        Shader program = render.vertexState.getShader(shaderName);
+        Renderable mesh = render.meshManager.getCachedMesh(meshName);
+        Shader program = render.shaderManager.getShader(shaderName);
         render.useProgram(program);
-        render.bufferState.bindTexture(textureName);
+        render.textureManager.bindTexture(textureName);
 
 		if (dir != null && baseDirection != null) {
 	        applyRotation(render, dir);

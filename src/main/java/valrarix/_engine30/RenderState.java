@@ -12,9 +12,9 @@ public final class RenderState {
 	 * context. Called when a new GL context becomes current.
 	 */
 	public void reset() {
-		textureState.unloadAll();
-		bufferState.unloadAll();
-		vertexState.unloadAll();
+		meshManager.unloadAll();
+		textureManager.unloadAll();
+		shaderManager.unloadAll();
 		GL20.instance.loadCapabilities();
 	}
 	
@@ -246,14 +246,14 @@ public final class RenderState {
 		renderTarget = r;
 	}
 	
-	// Texture state
-	public final TextureState textureState = new TextureState();
+	// Meshes
+	public final MeshManager meshManager = new MeshManager();
 	
-	// Buffer state
-	public final TextureManager bufferState = new TextureManager();
+	// Textures
+	public final TextureManager textureManager = new TextureManager();
 	
-	// Vertex state
-	public final VertexState vertexState = new VertexState();
+	// Shaders
+	public final ShaderManager shaderManager = new ShaderManager();
 	
 	// The RenderTarget we're rendering to.
 	private final BaseRenderer renderTarget;

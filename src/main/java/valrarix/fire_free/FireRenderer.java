@@ -135,14 +135,14 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		if (!plainBackground) {
 			Shader s;
 			if (texture) {
-				s = helpers.vertexState.getShader("distort");
+				s = helpers.shaderManager.getShader("distort");
 			} else {
-				s = helpers.vertexState.getShader("simple");
+				s = helpers.shaderManager.getShader("simple");
 			}
 	    	helpers.useProgram(s);
 	    	s.setInt(13, 0);
 
-			helpers.bufferState.bindTexture(backgroundName);	
+			helpers.textureManager.bindTexture(backgroundName);	
 
 	    	if (texture) {
 				float hd = heatDistortion * .0025f; 
@@ -159,7 +159,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	        	helpers.scaleProjection(8, 4, 8 / backgroundScale);
 	    	}
 	    	
-	    	Renderable r = helpers.textureState.getCachedMesh("plane_16x16");
+	    	Renderable r = helpers.meshManager.getCachedMesh("plane_16x16");
 	    	helpers.applyTo(r);
 		}
 	}
@@ -279,8 +279,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	private void refreshResources() {
 		
 		if (needsReload) {
-			helpers.textureState.unloadAll();
-			helpers.bufferState.unloadAll();
+			helpers.meshManager.unloadAll();
+			helpers.textureManager.unloadAll();
 
 			loadBackgroundImage();
 			
@@ -289,7 +289,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	}
 	
 	private void drawFinalPass() {
-    	Shader s = helpers.vertexState.getShader("simple");
+    	Shader s = helpers.shaderManager.getShader("simple");
     	helpers.useProgram(s);
     	s.setInt(13, 0);
 
@@ -301,7 +301,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
    		GL20.instance.glEnable(GLES20.GL_BLEND);
 
-    	Renderable r = helpers.textureState.getCachedMesh("plane_rendertarget");
+    	Renderable r = helpers.meshManager.getCachedMesh("plane_rendertarget");
     	helpers.applyTo(r);
 
     	helpers.setCamera(projectionMatrix);
@@ -339,9 +339,9 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 		GL20.instance.glEnable(GLES20.GL_DITHER);
 
-		helpers.vertexState.createShader("simple", "simple_vs", "simple_ps");
-		helpers.vertexState.createShader("p_basic", "particle_basic_vs", "particle_basic_ps");
-		helpers.vertexState.createShader("distort", "simple_vs", "distort_ps");
+		helpers.shaderManager.createShader("simple", "simple_vs", "simple_ps");
+		helpers.shaderManager.createShader("p_basic", "particle_basic_vs", "particle_basic_ps");
+		helpers.shaderManager.createShader("distort", "simple_vs", "distort_ps");
 		
 		clock.start();
 		renderTarget = new RenderTarget(getViewWidth(), getViewHeight(), 
@@ -417,14 +417,14 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	
 	public void loadBackgroundImage() {
 		
-		helpers.textureState.loadMesh("plane_16x16");
-		helpers.textureState.loadMesh("plane_rendertarget");
-		helpers.textureState.loadMesh("fire1");
-		helpers.textureState.loadMesh("fire2");
+		helpers.meshManager.loadMesh("plane_16x16");
+		helpers.meshManager.loadMesh("plane_rendertarget");
+		helpers.meshManager.loadMesh("fire1");
+		helpers.meshManager.loadMesh("fire2");
 
-		helpers.bufferState.loadTexture(backgroundName);
+		helpers.textureManager.loadTexture(backgroundName);
 
-		TextureInfo t = helpers.bufferState.getTexture(backgroundName);
+		TextureInfo t = helpers.textureManager.getTexture(backgroundName);
 		if (t != null) {
 			backgroundScale = t.getAspectRatio();
 			if (backgroundScale <= 0) {
@@ -434,9 +434,9 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 			backgroundScale = 1;
 		}
 		
-		helpers.bufferState.loadTexture("fire1");
-		helpers.bufferState.loadTexture("fire2");
-		helpers.bufferState.loadTexture("fire3");
+		helpers.textureManager.loadTexture("fire1");
+		helpers.textureManager.loadTexture("fire2");
+		helpers.textureManager.loadTexture("fire3");
 		
 		needsReload = false;
 	}
@@ -465,7 +465,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		boolean useCustom = prefs.getBoolean("pref_usecustombg", false);
 		String name = prefs.getString("pref_custombg", 
 				ResourceHelper.getStringResource("pref_background_def"));
-		if (!useCustom || !helpers.bufferState.hasTexture(name)) {
+		if (!useCustom || !helpers.textureManager.hasTexture(name)) {
 			name = prefs.getString("pref_background", 
 					ResourceHelper.getStringResource("pref_background_def"));
 		}

@@ -53,7 +53,7 @@ public class RenderCoreTest {
 	@Test
 	public void shippedMeshesParseAndTheRenderTargetQuadFillsTheScreen() throws IOException {
 		for (String name : new String[] { "plane_16x16", "plane_rendertarget", "fire1", "fire2" }) {
-			MeshData m = TextureState.readMeshFile(name);
+			MeshData m = MeshManager.readMeshFile(name);
 			assertEquals(name, m.name);
 			assertEquals(1, m.frameCount);
 			assertEquals(4, m.getVertexCountPerFrame());
@@ -62,13 +62,13 @@ public class RenderCoreTest {
 			assertArrayEquals(new short[] { 0, 1, 2, 0, 2, 3 }, m.indices);
 		}
 		// The background plane: 16 by 16 in x and z at y 0
-		float[] v = TextureState.readMeshFile("plane_16x16").vertices;
+		float[] v = MeshManager.readMeshFile("plane_16x16").vertices;
 		assertArrayEquals(new float[] { -8, 0, 8, 8, 0, 8, 8, 0, -8, -8, 0, -8 }, v, 0);
 
 		Camera camera = new Camera(0);
 		camera.resetDefaults();
-		v = TextureState.readMeshFile("plane_rendertarget").vertices;
-		float[] t = TextureState.readMeshFile("plane_rendertarget").texCoords;
+		v = MeshManager.readMeshFile("plane_rendertarget").vertices;
+		float[] t = MeshManager.readMeshFile("plane_rendertarget").texCoords;
 		for (int i = 0; i < 4; i++) {
 			Color4 p = project(camera.getViewProjection(), v[i * 3], v[i * 3 + 1], v[i * 3 + 2]);
 			assertEquals(1, Math.abs(p.red), 1e-6f);
@@ -78,7 +78,7 @@ public class RenderCoreTest {
 			assertEquals((p.green + 1) / 2, t[i * 2 + 1], 1e-6f);
 		}
 		// A missing file gets the fallback triangle under the name asked for
-		assertNotNull(new TextureState().getCachedMesh("no_such_mesh"));
+		assertNotNull(new MeshManager().getCachedMesh("no_such_mesh"));
 	}
 
 	/** Records the matrices a draw sends, as if the shader used them all. */

@@ -18,7 +18,7 @@ import java.util.Set;
  * <p>Loads meshes by name and keeps them cached.
  */
 
-public class TextureState {
+public class MeshManager {
     private HashMap meshes;
     /**
      * lastName and lastMesh hold the most recent getCachedMesh result.
@@ -81,7 +81,7 @@ public class TextureState {
         return data;
 	}
     
-    public TextureState() {
+    public MeshManager() {
         this.meshes = new HashMap();
         lastName = null;
         lastMesh = null;

@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.HashMap;
 
-public final class VertexState {
+public final class ShaderManager {
 	private String currentName = null;
 	private Shader currentProgram = null;
 
