@@ -153,13 +153,13 @@ public class GameObject {
 
     protected void applyTransforms(RenderState state) {
         if (rotationAxis.alpha != 0) {
-            state.rotateViewProjection(rotationAxis.alpha,
+            state.setModelRotation(rotationAxis.alpha,
                                        rotationAxis.red,
                                        rotationAxis.green,
                                        rotationAxis.blue);
-        } else state.resetProjection();
+        } else state.resetModel();
 
-        state.scaleProjection(scale.x, scale.y, scale.z);
-        state.translateProjection(position.x, position.y, position.z);
+        state.scaleModel(scale.x, scale.y, scale.z);
+        state.translateModel(position.x, position.y, position.z);
     }
 }

@@ -275,16 +275,16 @@ public class Mesh {
 	        applyRotation(render, dir);
 		}
 		else {
-			render.resetProjection();
+			render.resetModel();
 		}
 
 		// Rotates about Z by the camera's XY heading minus 90 degrees.
 		if (faceUpward) {
             float angle = render.getCamera().getDirection().angleXY() - 90;
-            render.rotateProjection(angle, 0, 0, 1);
+            render.rotateModel(angle, 0, 0, 1);
         }
 
-        render.translateProjection(x, y, z);
+        render.translateModel(x, y, z);
 		render.applyUniforms();
 
 		// Runs after applyUniforms and before renderFrame, so subclass settings see the final
@@ -343,7 +343,7 @@ public class Mesh {
         Vector3.cross(rotationAxis, baseDirection, dir);
         rotationAxis.normalize();
         float angle = (float)Math.acos(Math.max(-1, Math.min(1, dir.dot(baseDirection))));
-        render.rotateViewProjection(angle * 57.295776f,
+        render.setModelRotation(angle * 57.295776f,
             rotationAxis.x, rotationAxis.y, rotationAxis.z);
 	}
 

@@ -43,50 +43,50 @@ public final class RenderState {
 	}
 	
 	/**
-	 * Transform a value by the current view projection matrix.
+	 * Transform a value by the current model view projection matrix.
 	 * @param c The input value.
 	 * @param out Receives the result.
 	 */
 	public void transform(Color4 c, Color4 out) {
-		if (camera.dirty || viewProjectionDirty) {
-			viewDirty |= camera.dirty;
-			inverseViewDirty |= camera.dirty;
+		if (camera.dirty || modelViewProjectionDirty) {
+			modelViewDirty |= camera.dirty;
+			inverseModelViewDirty |= camera.dirty;
 			Matrix4x4 vp = camera.getViewProjection();
-			Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
+			Matrix4x4.multiply(modelViewProjectionMatrix, vp, modelMatrix);
 			camera.dirty = false;
-			viewProjectionDirty = false;			
+			modelViewProjectionDirty = false;			
 		}
 		 
-		viewProjectionMatrix.transform(c, out);
+		modelViewProjectionMatrix.transform(c, out);
 	}
 		
 	/**
-	 * Translate the current projection by a vector.
+	 * Translate the current model matrix by a vector.
 	 * @param x x value.
 	 * @param y y value.
 	 * @param z z value.
 	 */
-	public void translateProjection(float x, float y, float z) {
-		projectionMatrix.translate(x, y, z);
-		viewProjectionDirty = true;
-		inverseProjectionDirty = true;
-		viewDirty = true;
-		inverseViewDirty = true;
+	public void translateModel(float x, float y, float z) {
+		modelMatrix.translate(x, y, z);
+		modelViewProjectionDirty = true;
+		inverseModelDirty = true;
+		modelViewDirty = true;
+		inverseModelViewDirty = true;
 	}
 	
 	/**
-	 * Rotate the current projection by the specified angle along the axis.
+	 * Rotate the current model matrix by the specified angle along the axis.
 	 * @param angleDeg The angle in degrees.
 	 * @param x x direction.
 	 * @param y y direction.
 	 * @param z z direction.
 	 */
-	public void rotateProjection(float angleDeg, float x, float y, float z) {
-		projectionMatrix.rotate(angleDeg, x, y, z);
-		viewProjectionDirty = true;
-		inverseProjectionDirty = true;
-		viewDirty = true;
-		inverseViewDirty = true;
+	public void rotateModel(float angleDeg, float x, float y, float z) {
+		modelMatrix.rotate(angleDeg, x, y, z);
+		modelViewProjectionDirty = true;
+		inverseModelDirty = true;
+		modelViewDirty = true;
+		inverseModelViewDirty = true;
 	}
 	
 	/**
@@ -135,45 +135,45 @@ public final class RenderState {
 	}
 	
 	/**
-	 * Reset the current projection matrix to the identity matrix.
+	 * Reset the current model matrix to the identity matrix.
 	 */
-	public void resetProjection() {
-		if (!projectionMatrix.isIdentity()) {
-			projectionMatrix.reset();
-			viewProjectionDirty = true;
-			inverseProjectionDirty = true;
-			viewDirty = true;
-			inverseViewDirty = true;
+	public void resetModel() {
+		if (!modelMatrix.isIdentity()) {
+			modelMatrix.reset();
+			modelViewProjectionDirty = true;
+			inverseModelDirty = true;
+			modelViewDirty = true;
+			inverseModelViewDirty = true;
 		}
 	}
 
 	/**
-	 * Scale the current projection matrix by a vector.
+	 * Scale the current model matrix by a vector.
 	 * @param x x value.
 	 * @param y y value.
 	 * @param z z value.
 	 */
-	public void scaleProjection(float x, float y, float z) {
-		projectionMatrix.scale(x, y, z);
-		viewProjectionDirty = true;
-		inverseProjectionDirty = true;
-		viewDirty = true;
-		inverseViewDirty = true;
+	public void scaleModel(float x, float y, float z) {
+		modelMatrix.scale(x, y, z);
+		modelViewProjectionDirty = true;
+		inverseModelDirty = true;
+		modelViewDirty = true;
+		inverseModelViewDirty = true;
 	}
 
 	/**
-	 * Set the rotation for the current projection matrix.
+	 * Set the rotation for the current model matrix.
 	 * @param angleDeg The angle in degrees.
 	 * @param x x direction.
 	 * @param y y direction.
 	 * @param z z direction.
 	 */
-	public void rotateViewProjection(float angleDeg, float x, float y, float z) {
-		projectionMatrix.setRotation(angleDeg, x, y, z);
-		viewProjectionDirty = true;
-		inverseProjectionDirty = true;
-		viewDirty = true;
-		inverseViewDirty = true;		
+	public void setModelRotation(float angleDeg, float x, float y, float z) {
+		modelMatrix.setRotation(angleDeg, x, y, z);
+		modelViewProjectionDirty = true;
+		inverseModelDirty = true;
+		modelViewDirty = true;
+		inverseModelViewDirty = true;		
 	}
 	
 	/**
@@ -194,50 +194,50 @@ public final class RenderState {
 			Matrix4x4 view = camera.getView();
 			Matrix4x4 projection = camera.getProjection();
 			
-			// ensure the viewprojectionmatrix is correct
-			if (camera.dirty || viewProjectionDirty) {
-				viewDirty |= camera.dirty;
-				inverseViewDirty |= camera.dirty;
+			// ensure the modelviewprojection matrix is correct
+			if (camera.dirty || modelViewProjectionDirty) {
+				modelViewDirty |= camera.dirty;
+				inverseModelViewDirty |= camera.dirty;
 				Matrix4x4 vp = camera.getViewProjection();
-				Matrix4x4.multiply(viewProjectionMatrix, vp, projectionMatrix);
+				Matrix4x4.multiply(modelViewProjectionMatrix, vp, modelMatrix);
 				camera.dirty = false;
-				viewProjectionDirty = false;			
+				modelViewProjectionDirty = false;			
 			}
 			
-			// view matrix
+			// modelview matrix
 			if (shaderProgram.hasUniform(23)) {
-				if (viewDirty) {
-					Matrix4x4.multiply(viewMatrix, view, projectionMatrix);
-					viewDirty = false;
+				if (modelViewDirty) {
+					Matrix4x4.multiply(modelViewMatrix, view, modelMatrix);
+					modelViewDirty = false;
 				}
 
-				shaderProgram.setUniform(23, viewMatrix);
+				shaderProgram.setUniform(23, modelViewMatrix);
 			}
 			
-			// inverse Projection matrix
+			// inverse model matrix
 			if (shaderProgram.hasUniform(26)) {
-				if (inverseProjectionDirty) {
-					Matrix4x4.invert(inverseProjectionMatrix, projectionMatrix);
-					inverseProjectionDirty = false;
+				if (inverseModelDirty) {
+					Matrix4x4.invert(inverseModelMatrix, modelMatrix);
+					inverseModelDirty = false;
 				}
 
-				shaderProgram.setUniform(26, inverseProjectionMatrix);					
+				shaderProgram.setUniform(26, inverseModelMatrix);					
 			}
 			
-			// inverse view matrix
+			// inverse modelview matrix
 			if (shaderProgram.hasUniform(27)) {
-				if (inverseViewDirty) {
-					Matrix4x4.invert(inverseViewMatrix, viewMatrix);
-					inverseViewDirty = false;
+				if (inverseModelViewDirty) {
+					Matrix4x4.invert(inverseModelViewMatrix, modelViewMatrix);
+					inverseModelViewDirty = false;
 				}
 
-				shaderProgram.setUniform(27, inverseViewMatrix);					
+				shaderProgram.setUniform(27, inverseModelViewMatrix);					
 			}
 
-			shaderProgram.setUniform(21, projectionMatrix);
+			shaderProgram.setUniform(21, modelMatrix);
 			shaderProgram.setUniform(22, view);
 			shaderProgram.setUniform(24, projection);
-			shaderProgram.setUniform(25, viewProjectionMatrix);				
+			shaderProgram.setUniform(25, modelViewProjectionMatrix);				
 		}
 	}
 	
@@ -264,24 +264,24 @@ public final class RenderState {
 	// Current camera.
 	private Camera camera = null;
 	
-	// Current inverse projection transformation matrix
-	final Matrix4x4 inverseProjectionMatrix = new Matrix4x4();
-	private boolean inverseProjectionDirty = true;
+	// Current inverse model transformation matrix
+	final Matrix4x4 inverseModelMatrix = new Matrix4x4();
+	private boolean inverseModelDirty = true;
 		
-	// Current view transformation matrix
-	final Matrix4x4 viewMatrix = new Matrix4x4();
-	private boolean viewDirty = true;
+	// Current modelview transformation matrix
+	final Matrix4x4 modelViewMatrix = new Matrix4x4();
+	private boolean modelViewDirty = true;
 	
-	// Current projection transformation matrix
-	private final Matrix4x4 projectionMatrix = new Matrix4x4();
-	private boolean viewProjectionDirty = true;
+	// Current model transformation matrix
+	private final Matrix4x4 modelMatrix = new Matrix4x4();
+	private boolean modelViewProjectionDirty = true;
 	
-	// Current inverse view transformation matrix
-	final Matrix4x4 inverseViewMatrix = new Matrix4x4();
-	private boolean inverseViewDirty = true;
+	// Current inverse modelview transformation matrix
+	final Matrix4x4 inverseModelViewMatrix = new Matrix4x4();
+	private boolean inverseModelViewDirty = true;
 
-	// Current view projection matrix
-	final Matrix4x4 viewProjectionMatrix = new Matrix4x4();
+	// Current modelview projection matrix
+	final Matrix4x4 modelViewProjectionMatrix = new Matrix4x4();
 	
 	// GL renderer name, used to detect Adreno GPUs
     String rendererName;

@@ -151,12 +151,12 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	    		renderTarget.bind();
 	    	}
 
-	    	helpers.resetProjection();
-	    	helpers.translateProjection(0, 50, 0);
+	    	helpers.resetModel();
+	    	helpers.translateModel(0, 50, 0);
 	    	if (backgroundScale >= 2) {
-	        	helpers.scaleProjection(backgroundScale * 4, 4, 4);
+	        	helpers.scaleModel(backgroundScale * 4, 4, 4);
 	    	} else {
-	        	helpers.scaleProjection(8, 4, 8 / backgroundScale);
+	        	helpers.scaleModel(8, 4, 8 / backgroundScale);
 	    	}
 	    	
 	    	Renderable r = helpers.meshManager.getCachedMesh("plane_16x16");
@@ -296,7 +296,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		renderTarget.bind();
 
     	helpers.setCamera(viewMatrix);
-    	helpers.resetProjection();
+    	helpers.resetModel();
 		
 		GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
    		GL20.instance.glEnable(GLES20.GL_BLEND);
