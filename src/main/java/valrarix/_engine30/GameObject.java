@@ -1,9 +1,9 @@
 package valrarix._engine30;
 
 public class GameObject {
-    public Mesh mesh;
+    public ParticleSystem particleSystem;
     public ThingManager manager;
-    public Vector3 meshOffset = null;
+    public Vector3 systemOffset = null;
     public Painter painter;
     private boolean dead = false;
     protected boolean paused = false;
@@ -62,11 +62,11 @@ public class GameObject {
         }
     }
 
-    protected void drawMesh(RenderState state, Mesh meshToDraw, Vector3 meshOffset) {
-        if (meshOffset!=null) {
-            meshToDraw.draw(state, position.x+meshOffset.x, position.y+meshOffset.y, position.z+meshOffset.z);
+    protected void drawParticleSystem(RenderState state, ParticleSystem system, Vector3 systemOffset) {
+        if (systemOffset!=null) {
+            system.draw(state, position.x+systemOffset.x, position.y+systemOffset.y, position.z+systemOffset.z);
         } else {
-            meshToDraw.draw(state, position);
+            system.draw(state, position);
         }
     }
 
@@ -127,8 +127,8 @@ public class GameObject {
         if (behavior != null) {
             behavior.update(dt);
         }
-        if (mesh != null) {
-            mesh.update(dt);
+        if (particleSystem != null) {
+            particleSystem.update(dt);
         }
     }
 
@@ -139,8 +139,8 @@ public class GameObject {
     }
 
     public void drawSelf(RenderState state) {
-        if (mesh != null) {
-            this.drawMesh(state, mesh, meshOffset);
+        if (particleSystem != null) {
+            this.drawParticleSystem(state, particleSystem, systemOffset);
         }
         if (textureName != null && shaderName != null) {
             drawShader(state, textureName, secondaryTextureName, shaderName, behavior, painter);

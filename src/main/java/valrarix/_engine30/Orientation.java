@@ -1,7 +1,7 @@
 package valrarix._engine30;
 
 /**
- * Positions a newly spawned particle of a Mesh.
+ * Positions a newly spawned particle of a ParticleSystem.
  */
 public interface Orientation {
 	void apply(Vector3 position);

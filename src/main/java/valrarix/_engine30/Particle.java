@@ -1,14 +1,14 @@
 /*
  * Holds the state of one pooled particle: reset and prepare ready it at spawn, advance ages it and
  * blends its values by normalized age, and applyState sends them to the shader. Each step,
- * blending position toward velocity gives the acceleration vector, which is then added, times dt,
- * to renderPosition. Colors and the ramp are read from the owning Mesh rather than stored per
- * particle.
+ * blending startVelocity toward endVelocity gives the velocity vector, which is then added, times dt,
+ * to position. Colors and the ramp are read from the owning ParticleSystem rather than
+ * stored per particle.
  */
 package valrarix._engine30;
 
 /**
- * <p>A single particle owned by a Mesh particle system.
+ * <p>A single particle owned by a ParticleSystem.
  */
 public class Particle {
 	/**
@@ -26,17 +26,17 @@ public class Particle {
 	 */
     public float lifetime;
 
-    final Mesh owner;
+    final ParticleSystem owner;
 	
 	/**
-	 * Start value interpolated towards velocity into acceleration.
+	 * Velocity at birth, blended by age toward endVelocity.
 	 */
-	public Vector3 position;
+	public Vector3 startVelocity;
 
 	/**
-	 * End value interpolated from position into acceleration.
+	 * Velocity at death, blended by age from startVelocity.
 	 */
-	public Vector3 velocity;
+	public Vector3 endVelocity;
 
 	/**
 	 * Optional custom properties for start/end scale
@@ -50,9 +50,9 @@ public class Particle {
 	public boolean alive;
 
 	/**
-	 * Movement per unit of time applied to renderPosition. Defaults to 0,0,0.
+	 * Movement per unit of time applied to position. Defaults to 0,0,0.
 	 */
-	protected Vector3 acceleration;
+	protected Vector3 velocity;
 
 	/**
 	 * Scale used for rendering the particle.
@@ -67,7 +67,7 @@ public class Particle {
 	/**
 	 * The world offset used when rendering the particle
 	 */
-	protected Vector3 renderPosition;
+	protected Vector3 position;
 
 	/**
 	 * The particle's current rotation. Initialized from startRotation.
@@ -88,17 +88,17 @@ public class Particle {
 	private boolean interpolateRotation;
 	private boolean interpolateScale;
 
-	public Particle(Mesh owner) {
+	public Particle(ParticleSystem owner) {
 		this.owner = owner;
-		position = new Vector3();
-		velocity = new Vector3();
+		startVelocity = new Vector3();
+		endVelocity = new Vector3();
 		startScale = new Vector3();
 		endScale = new Vector3();
 		alive = false;
-		acceleration = new Vector3(0, 0, 0);
+		velocity = new Vector3(0, 0, 0);
 		scale = new Vector3(1, 1, 1);
 		color = new Color4(1, 1, 1, 1);
-		renderPosition = new Vector3(0, 0, 0);
+		position = new Vector3(0, 0, 0);
 		rotation = 0;
 		interpolateRotation = false;
 		interpolateScale = false;
@@ -106,14 +106,14 @@ public class Particle {
 	}
 	
 	/**
-	 * Restores spawn defaults; spin, acceleration, scale, color and rotation are not touched here
+	 * Restores spawn defaults; spin, velocity, scale, color and rotation are not touched here
 	 * and keep earlier values unless prepare or advance overwrites them.
 	 */
 	void reset() {
-		renderPosition.set(0, 0, 0);
-		age = 0;
 		position.set(0, 0, 0);
-		velocity.set(0, 0, 0);
+		age = 0;
+		startVelocity.set(0, 0, 0);
+		endVelocity.set(0, 0, 0);
 		startScale.set(1, 1, 1);
 		endScale.set(1, 1, 1);
 		startRotation = 0;
@@ -122,18 +122,18 @@ public class Particle {
 	}
 
 	/**
-	 * Sets 'acceleration' by interpolating between position and velocity.
+	 * Sets 'velocity' by interpolating between startVelocity and endVelocity.
 	 *
 	 * @param dt Delta time
 	 * @param t  Normalized age from 0 (birth) to 1 (death)
 	 * @param tinv  1.0f - t
 	 */
-	public void interpolateAcceleration(float dt, float t, float tinv) {
-		// With position (0,1,0), velocity (0,0,0) and t of 0.25 the result is (0,0.75,0).
-		final float x = position.x * tinv + velocity.x * t;
-		final float y = position.y * tinv + velocity.y * t;
-		final float z = position.z * tinv + velocity.z * t;
-		acceleration.set(x, y, z);
+	public void interpolateVelocity(float dt, float t, float tinv) {
+		// With startVelocity (0,1,0), endVelocity (0,0,0) and t of 0.25 the result is (0,0.75,0).
+		final float x = startVelocity.x * tinv + endVelocity.x * t;
+		final float y = startVelocity.y * tinv + endVelocity.y * t;
+		final float z = startVelocity.z * tinv + endVelocity.z * t;
+		velocity.set(x, y, z);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class Particle {
 	public void applyState(RenderState render, Shader program, Renderable mesh) {
         // Sets four uniforms by fixed slot number, then calls prepareDraw on the mesh, once per
         // live particle per render. Rotation is sent only if the owner enabled it.
-        program.setVector3(30, renderPosition);
+        program.setVector3(30, position);
 		drawnColor.set(color.red, color.green, color.blue, color.alpha * owner.alphaFade);
 		program.setVector4(40, drawnColor);
 		drawnScale.set(scale.x * owner.particleScale, scale.y * owner.particleScale, scale.z * owner.particleScale);
@@ -152,7 +152,7 @@ public class Particle {
     }
 
 	/**
-	 * Advances the particle by dt, updating acceleration, color, scale,
+	 * Advances the particle by dt, updating velocity, color, scale,
 	 * rotation and position.
 	 *
 	 * @return false once the lifetime has run out (the particle is then dead),
@@ -171,7 +171,7 @@ public class Particle {
 		float t = age / lifetime;
 		float tinv = 1.0f - t;
 
-		interpolateAcceleration(dt, t, tinv);
+		interpolateVelocity(dt, t, tinv);
 
 		// When hasTint is false the color is left as it was, skipping the blend for all-white
 		// systems.
@@ -183,7 +183,7 @@ public class Particle {
 				float a = owner.startColor.alpha * tinv + owner.endColor.alpha * t;
 				color.set(r, g, b, a);
 			} else {
-				Mesh.lerpColor(color, t, owner.colorRamp);
+				ParticleSystem.lerpColor(color, t, owner.colorRamp);
 			}
 		}
 
@@ -202,11 +202,11 @@ public class Particle {
 			rotation += spin * dt;
 		}
 
-		// An Euler step: the blended acceleration vector serves as this step's velocity.
-		renderPosition.add(
-			acceleration.x * dt,
-			acceleration.y * dt,
-			acceleration.z * dt);
+		// An Euler step along the blended velocity.
+		position.add(
+			velocity.x * dt,
+			velocity.y * dt,
+			velocity.z * dt);
 
 		return true;
 	}
@@ -214,8 +214,8 @@ public class Particle {
 	/**
 	 * Exposed as a method in case subclasses want to override.
 	 */
-	public Vector3 getRenderPosition() {
-		return renderPosition;
+	public Vector3 getPosition() {
+		return position;
 	}
 
 	/**

@@ -3,12 +3,12 @@ package valrarix.fire_free;
 import android.opengl.GLES20;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.Mesh;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.Particle;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderState;
 
-public class EmberEmitter extends Mesh {
+public class EmberEmitter extends ParticleSystem {
     
     public EmberEmitter() {
         this.spawnInterval = 0.1f;
@@ -50,10 +50,10 @@ public class EmberEmitter extends Mesh {
         p.startScale.setAll(RandomUtil.range(0.01f, 0.05f));
         p.endScale.setAll(RandomUtil.range(0.01f, 0.05f));
         
-        float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
-        float y = RandomUtil.range(-10.0f, 10.0f) * FireRenderer.flameNoise;
-        p.position.set(x, 0, 6.0f);
-        p.velocity.set(y, 0, 10.0f);
+        float startX = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
+        float endX = RandomUtil.range(-10.0f, 10.0f) * FireRenderer.flameNoise;
+        p.startVelocity.set(startX, 0, 6.0f);
+        p.endVelocity.set(endX, 0, 10.0f);
         
         p.startRotation = RandomUtil.range(-360.0f, 360.0f);
         p.endRotation = RandomUtil.range(-360.0f, 360.0f);

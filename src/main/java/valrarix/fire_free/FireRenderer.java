@@ -118,8 +118,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 				15 - cameraPosition.y);
 		p.position.add(cameraPosition);
 		
-		p.mesh = nextBurst();
-		p.mesh.burstPending = true;
+		p.particleSystem = nextBurst();
+		p.particleSystem.burstPending = true;
 		
 		sceneRenderer.add(p);
 		

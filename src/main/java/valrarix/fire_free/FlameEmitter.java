@@ -3,16 +3,16 @@ package valrarix.fire_free;
 import android.opengl.GLES20;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.Mesh;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.Particle;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderState;
 
-public class FlameEmitter extends Mesh {
+public class FlameEmitter extends ParticleSystem {
     
     // Bounds of the spawn interval, scaled by the flame density.
-    private final float baseSize = 0.05f;
-    private final float sizeRange = 0.09f;
+    private final float baseInterval = 0.05f;
+    private final float intervalRange = 0.09f;
     
     public FlameEmitter() {
         this.meshName = "fire1";
@@ -41,8 +41,7 @@ public class FlameEmitter extends Mesh {
     	endColor.blue = FireRenderer.bottomColor.blue;
     	
     	// Adjust the spawn interval
-    	float f = (1 - FireRenderer.flameDensity) * sizeRange + baseSize;
-    	spawnInterval = f;
+    	spawnInterval = (1 - FireRenderer.flameDensity) * intervalRange + baseInterval;
     	super.update(elapsed);
     }
     
@@ -59,9 +58,9 @@ public class FlameEmitter extends Mesh {
         p.startScale.setAll(RandomUtil.range(0.4f, 0.8f));
         p.endScale.setAll(RandomUtil.range(0.2f, 0.4f));
         
-        float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
-        float y = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
-        p.position.set(x, 0, 14.0f);
-        p.velocity.set(y, 0, 22.0f);
+        float startX = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
+        float endX = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
+        p.startVelocity.set(startX, 0, 14.0f);
+        p.endVelocity.set(endX, 0, 22.0f);
     }
 }

@@ -3,16 +3,16 @@ package valrarix.fire_free;
 import android.opengl.GLES20;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.Mesh;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.Particle;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderState;
 
-public class GlowEmitter extends Mesh {
+public class GlowEmitter extends ParticleSystem {
     
     // Bounds of the spawn interval, scaled by the flame density.
-    private final float baseSize = 0.04f;
-    private final float sizeRange = 0.08f;
+    private final float baseInterval = 0.04f;
+    private final float intervalRange = 0.08f;
     
     public GlowEmitter() {
         this.spawnInterval = 0.06f;
@@ -30,8 +30,7 @@ public class GlowEmitter extends Mesh {
     public void update(float elapsed) {
     	
   		// Adjust the spawn interval
-    	float f = (1 - FireRenderer.flameDensity) * sizeRange + baseSize;
-    	spawnInterval = f;
+    	spawnInterval = (1 - FireRenderer.flameDensity) * intervalRange + baseInterval;
     	super.update(elapsed);
     }
     
@@ -48,10 +47,10 @@ public class GlowEmitter extends Mesh {
         p.startScale.setAll(RandomUtil.range(0.9f, 0.12f));
         p.endScale.setAll(RandomUtil.range(0.25f, 0.5f));
         
-        float x = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
-        float y = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
-        p.position.set(x, 0, 10.0f);
-        p.velocity.set(y, 0, 18.0f);
+        float startX = RandomUtil.range(-5.0f, 5.0f) * FireRenderer.flameNoise;
+        float endX = RandomUtil.range(-15.0f, 15.0f) * FireRenderer.flameNoise;
+        p.startVelocity.set(startX, 0, 10.0f);
+        p.endVelocity.set(endX, 0, 18.0f);
         
         p.startRotation = RandomUtil.range(-180.0f, 180.0f);
         p.endRotation = p.startRotation + RandomUtil.range(-90, 90);

@@ -3,12 +3,12 @@ package valrarix.fire_free;
 import android.opengl.GLES20;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.Mesh;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.Particle;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.RenderState;
 
-public class SparkEmitter extends Mesh {
+public class SparkEmitter extends ParticleSystem {
 
 	public SparkEmitter() {
 		
@@ -56,8 +56,8 @@ public class SparkEmitter extends Mesh {
 		float x = RandomUtil.range(-3.0f, 3.0f);
 		float y = RandomUtil.range(-3.0f, 3.0f);
 		float z = RandomUtil.range(-3.0f, 3.0f);
-		p.position.set(x, y, z);
-		p.velocity.set(x * 0.5f, y * 0.5f, z * 0.5f);
+		p.startVelocity.set(x, y, z);
+		p.endVelocity.set(x * 0.5f, y * 0.5f, z * 0.5f);
 		
 		p.startRotation = RandomUtil.range(0.0f, 360.0f);
 		p.endRotation = p.startRotation + 45;

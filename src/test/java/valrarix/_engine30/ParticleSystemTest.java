@@ -15,7 +15,7 @@ import valrarix.fire_free.FlameEmitter;
 /** Continuous spawning of the fire emitters and what their particles send to the shader. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticleSystemTest {
-	private static int live(Mesh emitter) {
+	private static int live(ParticleSystem emitter) {
 		int n = 0;
 		for (Particle p : emitter.particles) if (p.alive) n++;
 		return n;

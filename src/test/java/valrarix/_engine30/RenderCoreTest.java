@@ -114,9 +114,9 @@ public class RenderCoreTest {
 		assertArrayEquals(camera.getView().elements, shader.sent.get(23), 0);
 
 		// A direction along the base direction whose dot product rounds to just over 1
-		Mesh mesh = new Mesh();
-		mesh.baseDirection = new Vector3(0.7071068f, 0.7071068f, 0);
-		mesh.applyRotation(render, new Vector3(0.7071068f, 0.7071068f, 0));
+		ParticleSystem system = new ParticleSystem();
+		system.baseDirection = new Vector3(0.7071068f, 0.7071068f, 0);
+		system.applyRotation(render, new Vector3(0.7071068f, 0.7071068f, 0));
 		Color4 p = new Color4(1, 1, 1, 1);
 		render.transform(p, p);
 		assertFalse(Float.isNaN(p.alpha));

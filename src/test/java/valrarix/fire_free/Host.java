@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import valrarix._engine30.Mesh;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.Particle;
 import valrarix.stubs.ShadowGpuGLES20;
 
@@ -122,9 +122,9 @@ final class Host {
 		return ShadowGpuGLES20.frames() > frames;
 	}
 
-	static int liveParticles(Mesh... emitters) {
+	static int liveParticles(ParticleSystem... emitters) {
 		int live = 0;
-		for (Mesh emitter : emitters) {
+		for (ParticleSystem emitter : emitters) {
 			for (Particle particle : (Particle[]) ReflectionHelpers.getField(emitter, "particles")) {
 				if (particle.alive) live++;
 			}

@@ -13,7 +13,7 @@ package valrarix._engine30;
  * modifying the properties of this object, but subclasses can override
  * initParticle and createParticle to customize the way particles are created.
  */
-public class Mesh {
+public class ParticleSystem {
 	/**
 	 * Particle color at the start of its lifetime.
 	 */
@@ -139,7 +139,7 @@ public class Mesh {
      * Both hooks are overridable and are called from this constructor, so overrides run before any
      * subclass field initializers and must not rely on them.
      */
-    public Mesh() {
+    public ParticleSystem() {
 		particles = new Particle[getMaxParticles()];
 		for (int i = 0; i < particles.length; i++) {
 			particles[i] = createParticle();
@@ -240,9 +240,9 @@ public class Mesh {
 	
 	public void initParticle(Particle p) {
 	    p.reset();
-        // getRenderPosition returns the particle's own vector, so whatever is written into it here
+        // getPosition returns the particle's own vector, so whatever is written into it here
         // becomes the spawn position.
-        Vector3 jitter = p.getRenderPosition();
+        Vector3 jitter = p.getPosition();
         // Axes whose jitter is 0.01 or less get exactly 0 rather than a random value.
         if (orientation == null) { // Completely random emission
     	    jitter.set(
