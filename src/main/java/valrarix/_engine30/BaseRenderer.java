@@ -1,8 +1,9 @@
 /*
- * Base for the engine's renderers, holding the context, per-renderer state, GL helper state and
- * the current viewport size. Hosts call update and then draw each frame, forward input through the
- * empty hook methods that subclasses override, and call resize when the surface changes.
- * restoreViewport rebuilds the helper state and reapplies the viewport.
+ * Base for the engine's renderers, holding the context, the EGL config chooser, GL helper state
+ * and the current viewport size. The render thread draws each frame and calls release as it
+ * finishes; hosts forward input through the empty hook methods that subclasses override, and
+ * resize follows the surface. onContextChanged rebuilds the helper state and reapplies the
+ * viewport.
  */
 package valrarix._engine30;
 
@@ -12,7 +13,7 @@ public abstract class BaseRenderer
 {
 	protected final Context context;
 	
-	private final RendererState state;
+	private final ConfigChooser configChooser;
 	protected final RenderState helpers;
 	private int viewWidth;
 	private int viewHeight;
@@ -21,23 +22,23 @@ public abstract class BaseRenderer
 	
 	public BaseRenderer( Context context )
 	{
-		// createState runs before context and helpers are assigned, so an override must not read
-		// them.
-		this.state = createState();
+		// createConfigChooser runs before context and helpers are assigned, so an override must not
+		// read them.
+		this.configChooser = createConfigChooser();
 		this.context = context;
 		this.helpers = new RenderState( this );
 	}
 	
-	protected RendererState createState()
+	protected ConfigChooser createConfigChooser()
 	{
-		return new RendererState();
+		return new ConfigChooser();
 	}
 	
 	/**
 	 * Unloads every mesh, texture and shader the managers loaded, in that fixed order;
 	 * RenderThread calls it once as it finishes. An override that skips the super call skips this.
 	 */
-	public void update()
+	public void release()
 	{
 		helpers.meshManager.unloadAll();
 		helpers.textureManager.unloadAll();
@@ -62,13 +63,13 @@ public abstract class BaseRenderer
 	{
 	}
 	
-	public void onTimeStep( float degrees )
+	public void onOrientationChanged( float degrees )
 	{
 	}
 	
-	public final RendererState getState()
+	public final ConfigChooser getConfigChooser()
 	{
-		return state;
+		return configChooser;
 	}
 	
 	public final void resize( int width, int height )
@@ -129,7 +130,7 @@ public abstract class BaseRenderer
 	{
 	}
 	
-	public final void restoreViewport()
+	public final void onContextChanged()
 	{
 		helpers.reset();
 		GL20.instance.glViewport( 0, 0, viewWidth, viewHeight );
@@ -137,9 +138,9 @@ public abstract class BaseRenderer
 	}
 	
 	/**
-	 * Design height that subclasses may override; the base returns 1080.
+	 * Frames per second the render thread aims for; the base returns 1080.
 	 */
-	public float getReferenceHeight()
+	public float getTargetFrameRate()
 	{
 		return 1080;
 	}

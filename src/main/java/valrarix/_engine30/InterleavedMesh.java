@@ -2,7 +2,7 @@
  * Uploads a MeshData to GPU buffers as one interleaved vertex array plus a 16-bit index array, and
  * binds one animation frame's attributes for drawing. uploadMesh builds the interleaved data and
  * derives the byte layout with computeLayout. It converts values to half floats when the GL
- * wrapper supports them and stores both buffer names. renderFrame depends on the stride, offsets
+ * wrapper supports them and stores both buffer names. bindFrame depends on the stride, offsets
  * and buffer names set there, so it must only run after uploadMesh.
  */
 package valrarix._engine30;
@@ -120,14 +120,14 @@ public class InterleavedMesh extends Renderable {
     }
     
     @Override
-    public void renderFrame(Shader shader, int frameNum, int debugEdgePair, float unused) {
+    public void bindFrame(Shader shader, int frameNum, int debugEdgePair, float unused) {
         int f;
         // An out-of-range frame is logged and drawn as frame 0 instead of pointing outside the
         // buffer.
         if (frameNum < frameCount && frameNum >= 0)
             f = frameNum;
         else {
-            Log2.error("ERROR: InterleavedMeshMesh.renderFrame (" + name + ") given a frameNum outside of frames.length: " + frameNum);
+            Log2.error("ERROR: InterleavedMeshMesh.bindFrame (" + name + ") given a frameNum outside of frames.length: " + frameNum);
             f = 0;
         }
         

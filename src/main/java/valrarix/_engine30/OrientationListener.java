@@ -1,5 +1,5 @@
 /*
- * Forwards the device orientation in degrees to the renderer's onTimeStep, sending 0 when the
+ * Forwards the device orientation in degrees to the renderer's onOrientationChanged, sending 0 when the
  * orientation is unknown. engine must be set before the first event, since every event
  * dereferences it.
  */
@@ -21,11 +21,11 @@ class OrientationListener extends OrientationEventListener
 	{
 		if ( orientation == OrientationListener.ORIENTATION_UNKNOWN )
 		{
-			engine.service.renderer.onTimeStep( 0 );
+			engine.service.renderer.onOrientationChanged( 0 );
 		}
 		else if ( OrientationListener.ORIENTATION_UNKNOWN != orientation )
 		{
-			engine.service.renderer.onTimeStep( orientation );
+			engine.service.renderer.onOrientationChanged( orientation );
 		}
 	}
 }

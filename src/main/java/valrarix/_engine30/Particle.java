@@ -140,7 +140,7 @@ public class Particle {
 	 * Update shader-dependent uniforms according to just-updated particle state.
 	 */
 	public void applyState(RenderState render, Shader program, Renderable mesh) {
-        // Sets four uniforms by fixed slot number, then calls prepareDraw on the mesh, once per
+        // Sets four uniforms by fixed slot number, then calls drawTriangles on the mesh, once per
         // live particle per render. Rotation is sent only if the owner enabled it.
         program.setVector3(30, position);
 		drawnColor.set(color.red, color.green, color.blue, color.alpha * owner.alphaFade);
@@ -148,7 +148,7 @@ public class Particle {
 		drawnScale.set(scale.x * owner.particleScale, scale.y * owner.particleScale, scale.z * owner.particleScale);
 		program.setVector3(32, drawnScale);
         program.setUniform1f(33, owner.rotationEnabled ? rotation : 0);
-		mesh.prepareDraw();
+		mesh.drawTriangles();
     }
 
 	/**

@@ -287,13 +287,13 @@ public class ParticleSystem {
         render.translateModel(x, y, z);
 		render.applyUniforms();
 
-		// Runs after applyUniforms and before renderFrame, so subclass settings see the final
+		// Runs after applyUniforms and before bindFrame, so subclass settings see the final
 		// transform and come before attribute setup.
 		applyRenderState(render, program, mesh);
 
         // Attributes for currentFrame are bound once; each live particle then only changes
         // uniforms before the mesh draws.
-        mesh.renderFrame(program, currentFrame, -1, 0);
+        mesh.bindFrame(program, currentFrame, -1, 0);
         
         for (int i = 0; i < particles.length; i++) {
 	        Particle p = particles[i];

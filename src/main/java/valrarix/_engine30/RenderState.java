@@ -108,8 +108,8 @@ public final class RenderState {
 		if (rt == null) {
 			GL20.instance.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 			
-			if (renderTarget != null) {
-				GL20.instance.glViewport(0, 0, renderTarget.getViewWidth(), renderTarget.getViewHeight());
+			if (renderer != null) {
+				GL20.instance.glViewport(0, 0, renderer.getViewWidth(), renderer.getViewHeight());
 			}
 		} else {
 			rt.bindFramebuffer();
@@ -242,8 +242,8 @@ public final class RenderState {
 	}
 	
 	
-	public RenderState(BaseRenderer r) {
-		renderTarget = r;
+	public RenderState(BaseRenderer renderer) {
+		this.renderer = renderer;
 	}
 	
 	// Meshes
@@ -255,8 +255,8 @@ public final class RenderState {
 	// Shaders
 	public final ShaderManager shaderManager = new ShaderManager();
 	
-	// The RenderTarget we're rendering to.
-	private final BaseRenderer renderTarget;
+	// The renderer this state belongs to.
+	private final BaseRenderer renderer;
 	
 	// Current shader program.
 	private Shader shaderProgram = null;

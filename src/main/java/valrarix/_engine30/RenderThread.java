@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -11,7 +13,7 @@ public final class RenderThread extends Thread {
 	private final static EGL10 egl = (EGL10)EGLContext.getEGL();
 	private final static EGLDisplay eglDisplay = egl.eglGetDisplay( EGL10.EGL_DEFAULT_DISPLAY );
 	private final static int[] contextAttribs = new int[] {
-		12440, // EGL_CONTEXT_CLIENT_VERSION
+		EGL14.EGL_CONTEXT_CLIENT_VERSION,
 		2,
 		EGL10.EGL_NONE
 	};
@@ -30,11 +32,11 @@ public final class RenderThread extends Thread {
 	private EGLContext lastNotifiedContext = EGL10.EGL_NO_CONTEXT;
 	private EGLSurface eglSurface = EGL10.EGL_NO_SURFACE;
 
-	private final BaseRenderer callbacks;
+	private final BaseRenderer renderer;
 	
-	public RenderThread( BaseRenderer callbacks ) {
+	public RenderThread( BaseRenderer renderer ) {
 		super( RenderThread.class.getName() );
-		this.callbacks = callbacks;
+		this.renderer = renderer;
 	}
 
 	private void createContext() {
@@ -86,9 +88,9 @@ public final class RenderThread extends Thread {
 				this.eglSurface = desiredSurface;
 
 				if ( EGL10.EGL_NO_CONTEXT != this.currentContext && this.currentContext != this.lastNotifiedContext ) {
-					this.callbacks.resize( this.renderTarget.getWidth(), this.renderTarget.getHeight() );
+					this.renderer.resize( this.renderTarget.getWidth(), this.renderTarget.getHeight() );
 					Utility.logMessage( "RendererThread - onContextChanged() called" );
-					this.callbacks.restoreViewport();
+					this.renderer.onContextChanged();
 					Utility.logMessage( "RendererThread - onContextChanged() finished" );
 					this.lastNotifiedContext = this.currentContext;
 				}
@@ -169,14 +171,14 @@ public final class RenderThread extends Thread {
 		}
 		int eglVersion[] = new int[2];
 		egl.eglInitialize( eglDisplay, eglVersion );
-		this.eglConfig = this.callbacks.getState().chooseConfig( egl, eglDisplay );
+		this.eglConfig = this.renderer.getConfigChooser().chooseConfig( egl, eglDisplay );
 
 		long previousRenderTime = 0;
 		while ( !this.finishRequested ) {
 			int loops = 0;
 			synchronized ( this.pauseLock ) {
 				while ( this.paused ) {
-					callbacks.onPause();
+					renderer.onPause();
 					try {
 						Utility.logMessage( "RendererThread - Pausing" );
 						this.pauseLock.wait();
@@ -185,7 +187,7 @@ public final class RenderThread extends Thread {
 					}
 					if( !this.paused ) {
 						Utility.logMessage( "RendererThread - Resuming" );
-						callbacks.onResume();
+						renderer.onResume();
 						loops++;
 					}
 				}
@@ -196,7 +198,7 @@ public final class RenderThread extends Thread {
 				this.createSurface();
 
 				if ( this.finishRequested && EGL10.EGL_NO_CONTEXT != this.context ) {
-					this.callbacks.update();
+					this.renderer.release();
 				}
 				this.updateBinding();
 
@@ -206,7 +208,7 @@ public final class RenderThread extends Thread {
 						// block of code
 
 						// Target frame time in nanoseconds
-						float expectedDelta = 1.0f / this.callbacks.getReferenceHeight();
+						float expectedDelta = 1.0f / this.renderer.getTargetFrameRate();
 						long targetTime = (long)( expectedDelta * 1e9 );
 						// Render once more if the frame time has elapsed
 						if ( System.nanoTime() - previousRenderTime >= targetTime ) {
@@ -218,11 +220,11 @@ public final class RenderThread extends Thread {
 							// Check for a size change of the render target.
 							int holderWidth = this.renderTarget.getWidth();
 							int holderHeight = this.renderTarget.getHeight();
-							if ( this.callbacks.getViewWidth() != holderWidth || this.callbacks.getViewHeight() != holderHeight ) {
-								this.callbacks.resize( holderWidth, holderHeight );
+							if ( this.renderer.getViewWidth() != holderWidth || this.renderer.getViewHeight() != holderHeight ) {
+								this.renderer.resize( holderWidth, holderHeight );
 							}
 	
-							this.callbacks.draw();
+							this.renderer.draw();
 							if ( !egl.eglSwapBuffers( eglDisplay, this.eglSurface )
 							&&   EGL11.EGL_CONTEXT_LOST == egl.eglGetError() ) {
 								// if we get EGL_CONTEXT_LOST, then the whole thing

@@ -1,8 +1,8 @@
 /*
  * A mesh uploaded to GPU buffers. This base class keeps each attribute in its own buffer, with the
  * frames of positions, normals, colors and tangents one after another, so it serves multi-frame
- * data; InterleavedMesh overrides uploadMesh and renderFrame for single-frame data. renderFrame
- * binds one frame's attributes and the index buffer, prepareDraw draws the triangles with the
+ * data; InterleavedMesh overrides uploadMesh and bindFrame for single-frame data. bindFrame
+ * binds one frame's attributes and the index buffer, drawTriangles draws the triangles with the
  * uniforms set at that moment, and finishDraw unbinds the buffers.
  */
 package valrarix._engine30;
@@ -124,7 +124,7 @@ public class Renderable {
 	/**
 	 * Binds frame frameNum's attributes (frame 0 when out of range) and the index buffer.
 	 */
-	public void renderFrame(Shader shader, int frameNum, int debugEdgePair, float unused) {
+	public void bindFrame(Shader shader, int frameNum, int debugEdgePair, float unused) {
 		int first = vertexCountPerFrame * (frameNum < frameCount && frameNum >= 0 ? frameNum : 0);
 		shader.setAttributePointer(0, vertexBuffer, GLES20.GL_FLOAT, false, 0, first * 12);
 		shader.setAttributePointer(1, normalBuffer, GLES20.GL_BYTE, true, 0, first * 3);
@@ -139,9 +139,9 @@ public class Renderable {
 	}
 
 	/**
-	 * Draws the bound frame with the current uniforms; call after renderFrame.
+	 * Draws the bound frame with the current uniforms; call after bindFrame.
 	 */
-	public void prepareDraw() {
+	public void drawTriangles() {
 		GL20.instance.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, 0);
 	}
 
@@ -158,11 +158,11 @@ public class Renderable {
 	}
 
 	/**
-	 * One whole draw, the three values going to renderFrame as frame, edge pair and extra value.
+	 * One whole draw, the three values going to bindFrame as frame, edge pair and extra value.
 	 */
 	public void draw(Shader shader, float frame, float edgePair, float extra) {
-		renderFrame(shader, (int)frame, (int)edgePair, extra);
-		prepareDraw();
+		bindFrame(shader, (int)frame, (int)edgePair, extra);
+		drawTriangles();
 		finishDraw();
 	}
 

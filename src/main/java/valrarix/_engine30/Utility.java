@@ -16,7 +16,7 @@ public final class Utility {
 	 * camera looking along +y with +z up and a vertical field of view of fov degrees. Screen y
 	 * grows downward, so the top edge maps to +z.
 	 */
-	public static void setVector3(Vector3 out, float fov, int width, int height, float x, float y, float depth) {
+	public static void screenToWorld(Vector3 out, float fov, int width, int height, float x, float y, float depth) {
 		float halfHeight = depth * (float)Math.tan(Math.toRadians(fov * 0.5f));
 		float halfWidth = halfHeight * width / height;
 		out.set((2 * x / width - 1) * halfWidth, depth, (1 - 2 * y / height) * halfHeight);

@@ -9,9 +9,9 @@ import android.util.Log;
 import valrarix._engine30.BaseRenderer;
 import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
+import valrarix._engine30.ConfigChooser;
 import valrarix._engine30.GL20;
 import valrarix._engine30.Renderable;
-import valrarix._engine30.RenderState2;
 import valrarix._engine30.RenderTarget;
 import valrarix._engine30.ResourceHelper;
 import valrarix._engine30.Shader;
@@ -95,8 +95,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void release() {
+		super.release();
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
@@ -114,7 +114,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		
 		BurstParticle p = new BurstParticle();
 		
-		Utility.setVector3(p.position, fieldOfView, getViewWidth(), getViewHeight(), x, y, 
+		Utility.screenToWorld(p.position, fieldOfView, getViewWidth(), getViewHeight(), x, y, 
 				15 - cameraPosition.y);
 		p.position.add(cameraPosition);
 		
@@ -398,7 +398,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	}
 
 	@Override
-	public float getReferenceHeight() {
+	public float getTargetFrameRate() {
 		return 30;
 	}
 	
@@ -411,8 +411,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	}
 	
 	@Override
-	protected RenderState2 createState() {
-    	return new RenderState2(false);
+	protected ConfigChooser createConfigChooser() {
+    	return new ConfigChooser(false);
 	}	
 	
 	public void loadBackgroundImage() {

@@ -7,10 +7,10 @@ public final class WallpaperService
 extends BaseWallpaperService {
 	@Override
 	protected BaseRenderer createRenderer() {
-		return createDefaultEngine();
+		return createDefaultRenderer();
 	}
 
-	protected FireRenderer createDefaultEngine() {
+	protected FireRenderer createDefaultRenderer() {
 		return new FireRenderer(this);
 	}
 

@@ -140,7 +140,7 @@ public class RenderCoreTest {
 		float[][] pixels = { { 540, 960 }, { 0, 0 }, { 1080, 1920 }, { 270, 1600 } };
 		for (float[] pixel : pixels) {
 			Vector3 out = new Vector3();
-			Utility.setVector3(out, 60, 1080, 1920, pixel[0], pixel[1], 15);
+			Utility.screenToWorld(out, 60, 1080, 1920, pixel[0], pixel[1], 15);
 			assertEquals(15, out.y, 1e-5f);
 			Color4 p = project(camera.getViewProjection(), out.x, out.y, out.z);
 			assertEquals(pixel[0] / 1080 * 2 - 1, p.red, 1e-5f);
@@ -223,7 +223,7 @@ public class RenderCoreTest {
 			}
 
 			@Override
-			public void onTimeStep(float degrees) {
+			public void onOrientationChanged(float degrees) {
 				seen.add(degrees);
 			}
 		};

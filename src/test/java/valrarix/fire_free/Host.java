@@ -89,7 +89,7 @@ final class Host {
 
 	/** The renderer that the dream handed to its surface view's render thread. */
 	static FireRenderer renderer(SurfaceView view) {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "renderThread"), "callbacks");
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "renderThread"), "renderer");
 	}
 
 	/** The window system gives the view a surface of the given size (0 takes it away). */
