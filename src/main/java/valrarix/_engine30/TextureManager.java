@@ -60,20 +60,20 @@ public class TextureManager {
         if (usePow2) {
             if (bmpWidth > bmpHeight) {
                 newWidth = nearestPowerOfTwo(bmpWidth);
-                newHeight = nearestPowerOfTwo ((int)((float)newWidth / (float)bmpWidth * (float)bmpHeight));
+                newHeight = nearestPowerOfTwo ((int)((float)newWidth / bmpWidth * bmpHeight));
             } else {
                 newHeight = nearestPowerOfTwo(bmpHeight);
-                newWidth = nearestPowerOfTwo ((int)((float)newHeight / (float)bmpHeight * (float)bmpWidth));
+                newWidth = nearestPowerOfTwo ((int)((float)newHeight / bmpHeight * bmpWidth));
             }
         } else {
             newWidth = GL20.getMaxTextureSize();
             newHeight = newWidth;
 
             if (bmpWidth >= bmpHeight && bmpWidth > newWidth) {
-                newHeight = (int)(((float)newWidth / (float)bmpWidth) * (float)bmpHeight);
+                newHeight = (int)((float)newWidth / bmpWidth * bmpHeight);
             } else if (bmpHeight > bmpWidth && bmpHeight > newWidth) {
                 newHeight = newWidth;
-                newWidth = (int)(((float)newWidth / (float)bmpHeight) * (float)bmpWidth);
+                newWidth = (int)((float)newWidth / bmpHeight * bmpWidth);
             } else {
                 newWidth = bmpWidth;
                 newHeight = bmpHeight;
@@ -278,9 +278,9 @@ public class TextureManager {
         boolean result = false;
         DdsImage ddsImage = DdsLoader.load(ResourceHelper.openRawResource(resId));
         if (ddsImage != null) {
-            ByteBuffer lDdsData = Utility.allocateNativeBuffer(ddsImage.data.length);
-            lDdsData.put( ddsImage.data );
-            lDdsData.position( 0 );
+            ByteBuffer ddsData = Utility.allocateNativeBuffer(ddsImage.data.length);
+            ddsData.put( ddsImage.data );
+            ddsData.position( 0 );
             GL20.instance.glTexParameterf(GLES30.GL_TEXTURE_2D,
                                    GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
             GL20.instance.glCompressedTexImage2D(GLES30.GL_TEXTURE_2D,
@@ -290,7 +290,7 @@ public class TextureManager {
                                            ddsImage.height,
                                            0,
                                            ddsImage.data.length,
-                                           lDdsData );
+                                           ddsData );
             sizes[0] = ddsImage.width;
             sizes[1] = ddsImage.height;
             originalSize[0] = ddsImage.width;
@@ -300,12 +300,12 @@ public class TextureManager {
         return result;
     }
 
-    private boolean loadBitmapResource(int _resId, int[] sizes, int[] originalSize,
+    private boolean loadBitmapResource(int resId, int[] sizes, int[] originalSize,
                                        boolean useMips, boolean usePow2) {
         boolean result = false;
 
         Bitmap bitmap = null;
-        InputStream is = ResourceHelper.openRawResource(_resId);
+        InputStream is = ResourceHelper.openRawResource(resId);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
@@ -378,26 +378,26 @@ public class TextureManager {
                                GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR );
 
         try {
-            EtcDecoder eDecoder = new EtcDecoder();
-            EtcImage eImage = eDecoder.decode(is);
-            if(eImage.format == 8){
+            TgaDecoder decoder = new TgaDecoder();
+            TgaImage image = decoder.decode(is);
+            if(image.format == 8){
                 GL20.instance.glTexImage2D(target, 0, GLES30.GL_LUMINANCE,
-                      eImage.width, eImage.height, 0, GLES30.GL_LUMINANCE,
-                      GLES30.GL_UNSIGNED_BYTE, eImage.data );
-            }else if(eImage.format == 24){
+                      image.width, image.height, 0, GLES30.GL_LUMINANCE,
+                      GLES30.GL_UNSIGNED_BYTE, image.data );
+            }else if(image.format == 24){
                 GL20.instance.glTexImage2D(target, 0, GLES30.GL_RGB,
-                      eImage.width, eImage.height, 0, GLES30.GL_RGB,
-                      GLES30.GL_UNSIGNED_BYTE, eImage.data );
+                      image.width, image.height, 0, GLES30.GL_RGB,
+                      GLES30.GL_UNSIGNED_BYTE, image.data );
             }else{
                 GL20.instance.glTexImage2D(target, 0, GLES30.GL_RGBA,
-                      eImage.width, eImage.height, 0, GLES30.GL_RGBA,
-                      GLES30.GL_UNSIGNED_BYTE, eImage.data );
+                      image.width, image.height, 0, GLES30.GL_RGBA,
+                      GLES30.GL_UNSIGNED_BYTE, image.data );
             }
 
-            sizes[0] = eImage.width;
-            sizes[1] = eImage.height;
-            originalSize[0] = eImage.width;
-            originalSize[1] = eImage.height;
+            sizes[0] = image.width;
+            sizes[1] = image.height;
+            originalSize[0] = image.width;
+            originalSize[1] = image.height;
 
             result = true;
         } catch (Exception e) {
@@ -434,14 +434,14 @@ public class TextureManager {
         Bitmap bmp = null;
 
 
-        Context instance = ResourceHelper.getContext();
+        Context context = ResourceHelper.getContext();
 
         try{
-            FileInputStream fis = instance.openFileInput(name);
+            FileInputStream fis = context.openFileInput(name);
             bmp = BitmapFactory.decodeStream(fis, null,null);
             fis.close();
             try{
-                fis = instance.openFileInput(name+"_size");
+                fis = context.openFileInput(name+"_size");
                 DataInputStream dis = new DataInputStream(fis);
                 originalSize[0]=dis.readInt();
                 originalSize[1]=dis.readInt();
@@ -468,8 +468,7 @@ public class TextureManager {
     }
 
     public static Bitmap loadBitmap(String filename) {
-        Bitmap bmp = decodeSampled(filename, 1048576);
-        return bmp;
+        return decodeSampled(filename, 1048576);
     }
 
     public synchronized int loadTexture(String name, boolean useMips) {
@@ -519,16 +518,16 @@ public class TextureManager {
 
         if (!result) {
             try {
-                int resId = ResourceHelper.getResourceId(name, "drawable");
-                int resId2 = ResourceHelper.getResourceId(name, "raw");
-                int resId4 = ResourceHelper.getResourceId(name + "_dds", "raw");
+                int drawableId = ResourceHelper.getResourceId(name, "drawable");
+                int rawId = ResourceHelper.getResourceId(name, "raw");
+                int ddsId = ResourceHelper.getResourceId(name + "_dds", "raw");
 
-                if (resId4 != 0) {
-                    result = loadCompressedTexture(resId4, sizes, originalSize);
-                } else if (resId != 0) {
-                    result = loadBitmapResource(resId, sizes, originalSize, useMips, !clampToEdge);
-                } else if (resId2 != 0) {
-                    result = loadFromResourceId (resId2, target, sizes, originalSize);
+                if (ddsId != 0) {
+                    result = loadCompressedTexture(ddsId, sizes, originalSize);
+                } else if (drawableId != 0) {
+                    result = loadBitmapResource(drawableId, sizes, originalSize, useMips, !clampToEdge);
+                } else if (rawId != 0) {
+                    result = loadFromResourceId (rawId, target, sizes, originalSize);
                 } else if (!result) {
                     result = loadFromInternalStorage(name, sizes, originalSize, useMips, !clampToEdge);// use for anything created by the app at runtime
                     if (!result) {

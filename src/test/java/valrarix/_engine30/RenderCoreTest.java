@@ -157,7 +157,7 @@ public class RenderCoreTest {
 		}
 	}
 
-	private static EtcImage tga(int type, int bits, int width, int height, int descriptor, int... pixels) throws IOException {
+	private static TgaImage tga(int type, int bits, int width, int height, int descriptor, int... pixels) throws IOException {
 		byte[] file = new byte[18 + pixels.length];
 		file[2] = (byte) type;
 		file[12] = (byte) width;
@@ -165,10 +165,10 @@ public class RenderCoreTest {
 		file[16] = (byte) bits;
 		file[17] = (byte) descriptor;
 		for (int i = 0; i < pixels.length; i++) file[18 + i] = (byte) pixels[i];
-		return new EtcDecoder().decode(new ByteArrayInputStream(file));
+		return new TgaDecoder().decode(new ByteArrayInputStream(file));
 	}
 
-	private static void assertPixels(EtcImage image, int format, int... bytes) {
+	private static void assertPixels(TgaImage image, int format, int... bytes) {
 		assertEquals(format, image.format);
 		ByteBuffer data = image.data;
 		assertEquals(bytes.length, data.remaining());
@@ -176,11 +176,11 @@ public class RenderCoreTest {
 	}
 
 	@Test
-	public void etcDecoderReadsGreyRgbAndRgbaTgaTopRowFirst() throws IOException {
+	public void tgaDecoderReadsGreyRgbAndRgbaTopRowFirst() throws IOException {
 		assertPixels(tga(3, 8, 2, 1, 0, 10, 20), 8, 10, 20);
 		// Bottom-up rows of blue, green, red: the top row comes first, as red, green, blue
 		assertPixels(tga(2, 24, 1, 2, 0, 1, 2, 3, 4, 5, 6), 24, 6, 5, 4, 3, 2, 1);
-		EtcImage rgba = tga(2, 32, 1, 2, 0x20, 1, 2, 3, 4, 5, 6, 7, 8);
+		TgaImage rgba = tga(2, 32, 1, 2, 0x20, 1, 2, 3, 4, 5, 6, 7, 8);
 		assertEquals(1, rgba.width);
 		assertEquals(2, rgba.height);
 		assertPixels(rgba, 32, 3, 2, 1, 4, 7, 6, 5, 8);

@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
  * Reads an uncompressed TGA image: 8-bit greyscale (image type 3) or 24/32-bit true colour
  * (image type 2). Other kinds throw IOException.
  */
-public class EtcDecoder {
-	public EtcImage decode(InputStream is) throws IOException {
+public class TgaDecoder {
+	public TgaImage decode(InputStream is) throws IOException {
 		DataInputStream in = new DataInputStream(is);
 		byte[] header = new byte[18];
 		in.readFully(header);
@@ -44,6 +44,6 @@ public class EtcDecoder {
 			}
 		}
 		data.position(0);
-		return new EtcImage(bits, width, height, data);
+		return new TgaImage(bits, width, height, data);
 	}
 }
