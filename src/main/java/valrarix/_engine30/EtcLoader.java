@@ -32,7 +32,7 @@ public class EtcLoader {
 			sizes[1] = originalSize[1] = texture.getHeight();
 			return true;
 		} catch (IOException e) {
-			Log2.error(" - ERROR: failed to read " + name + "_etc1");
+			EngineLog.error(" - ERROR: failed to read " + name + "_etc1");
 			return false;
 		} finally {
 			try {

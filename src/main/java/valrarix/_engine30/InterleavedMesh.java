@@ -127,7 +127,7 @@ public class InterleavedMesh extends Renderable {
         if (frameNum < frameCount && frameNum >= 0)
             f = frameNum;
         else {
-            Log2.error("ERROR: InterleavedMeshMesh.bindFrame (" + name + ") given a frameNum outside of frames.length: " + frameNum);
+            EngineLog.error("ERROR: InterleavedMeshMesh.bindFrame (" + name + ") given a frameNum outside of frames.length: " + frameNum);
             f = 0;
         }
         

@@ -38,7 +38,7 @@ public class MeshManager {
 		}
 
         // Now read the file
-        Log2.info("MeshManager reading " + filename);
+        EngineLog.info("MeshManager reading " + filename);
         MeshData data;
         // A failure while closing is ignored; the stream is closed whether or not parsing works.
         try {
@@ -117,7 +117,7 @@ public class MeshManager {
     
     public synchronized Renderable loadMesh(String filename, boolean computeVertexData, Renderable mesh) {
         if (isLoaded(filename)) {
-			Log2.info("MeshManager: Already loaded " + filename);
+			EngineLog.info("MeshManager: Already loaded " + filename);
 			mesh = getCachedMesh(filename);
 		}
         else {
@@ -126,7 +126,7 @@ public class MeshManager {
 			// always hands a mesh to registerMesh.
 			try { mptr = readMeshFile(filename); }
 			catch (Exception e) {
-				Log2.error("MeshManager: ERROR opening " + filename);
+				EngineLog.error("MeshManager: ERROR opening " + filename);
 				mptr = createFallbackMesh(filename);
 			}
 
@@ -137,7 +137,7 @@ public class MeshManager {
     }
     
     public synchronized void unloadAll() {
-        Log2.info("MeshManager unloading all meshes");
+        EngineLog.info("MeshManager unloading all meshes");
         for (String k : (Set<String>)meshes.keySet()) {
             Renderable m = (Renderable)meshes.get(k);
             m.release();
@@ -167,7 +167,7 @@ public class MeshManager {
             m = (Renderable)meshes.get(filename);
             // A miss loads the mesh through loadMesh, without computing vertex data.
             if (m == null) {
-				Log2.info("MeshManager: Couldn't find " + filename + ", attempting to load...");
+				EngineLog.info("MeshManager: Couldn't find " + filename + ", attempting to load...");
                 loadMesh(filename);
                 m = (Renderable)meshes.get(filename);
             }

@@ -189,7 +189,7 @@ public final class RenderState {
 	 */
 	public void applyUniforms() {
 		if (camera == null) {
-			Log2.error("ERROR: No Camera defined!");
+			EngineLog.error("ERROR: No Camera defined!");
 		} else {
 			Matrix4x4 view = camera.getView();
 			Matrix4x4 projection = camera.getProjection();

@@ -106,7 +106,7 @@ public class Shader {
 			if (linkStatusBuffer.get( 0 ) == 0) {
 				GL20.instance.glGetProgramiv( programHandle, GLES20.GL_INFO_LOG_LENGTH, linkStatusBuffer );
 				if (linkStatusBuffer.get( 0 ) > 1) {
-					Log2.error( "ERROR: Couldn't link program: " + GL20.instance.glGetProgramInfoLog( programHandle ) );
+					EngineLog.error( "ERROR: Couldn't link program: " + GL20.instance.glGetProgramInfoLog( programHandle ) );
 				}
 				GL20.instance.glDeleteProgram( programHandle );
 				throw new RuntimeException( "Creating program didn't work" );

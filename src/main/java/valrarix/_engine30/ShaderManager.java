@@ -43,7 +43,7 @@ public final class ShaderManager {
 			GL20.instance.glGetShaderiv( shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatusBuffer );
 
 			if ( compileStatusBuffer.get(0) == 0 ) {
-				Log2.error( "shader info: " + GL20.instance.glGetShaderInfoLog(shaderHandle) );
+				EngineLog.error( "shader info: " + GL20.instance.glGetShaderInfoLog(shaderHandle) );
 				throw new RuntimeException( "compiling the shader didn't work" );
 			}
 		} else {
@@ -116,7 +116,7 @@ public final class ShaderManager {
 				currentProgram = program;
 				currentName = name;
 			} catch ( Exception e ) {
-				Log2.error( "ERROR: couldn't find ShaderProgram: " + name );
+				EngineLog.error( "ERROR: couldn't find ShaderProgram: " + name );
 				program = (Shader)programs.get( "def" );
 				programs.put( name, program );
 			}
@@ -129,7 +129,7 @@ public final class ShaderManager {
 		Shader program = null;
 
 		if ( programs.containsKey(name) ) {
-			Log2.info( "ShaderManager: Already have a program with name: " + name );
+			EngineLog.info( "ShaderManager: Already have a program with name: " + name );
 			program = (Shader) programs.get(name);
 		} else {
 			if ( !isDefaultLoaded ) {
@@ -137,16 +137,16 @@ public final class ShaderManager {
 			}
 
 			try {
-				Log2.info( "ShaderManager reading " + vsfilename + ", " + psfilename );
+				EngineLog.info( "ShaderManager reading " + vsfilename + ", " + psfilename );
 
 				int vs_handle = getOrCompileShader( GLES20.GL_VERTEX_SHADER,   vsfilename );
 				int ps_handle = getOrCompileShader( GLES20.GL_FRAGMENT_SHADER, psfilename );
 				program = new Shader( vs_handle, ps_handle );
 				programs.put( name, program );
 			} catch ( Exception e ) {
-				Log2.error( "CreateProgram: Error creating new ShaderProgram " + name + "!" );
+				EngineLog.error( "CreateProgram: Error creating new ShaderProgram " + name + "!" );
 				e.printStackTrace();
-				Log2.info( "CreateProgram: Creating from default!" );
+				EngineLog.info( "CreateProgram: Creating from default!" );
 				int vs_handle = getOrCompileShader( GLES20.GL_VERTEX_SHADER,   "def_vs" );
 				int ps_handle = getOrCompileShader( GLES20.GL_FRAGMENT_SHADER, "def_ps" );
 				program = new Shader( vs_handle, ps_handle );
@@ -157,7 +157,7 @@ public final class ShaderManager {
 	}
 
 	public void unloadAll() {
-		Log2.info( "ShaderManager unloading all shaders" );
+		EngineLog.info( "ShaderManager unloading all shaders" );
 		for (final Object value : programs.values()) {
 			((Shader)value).delete();
 		}

@@ -89,13 +89,13 @@ public class TextureManager {
         }
 
         if (newWidth != bmpWidth || newHeight != bmpHeight) {
-            Log2.info("  - scaling image to " + newWidth + " x " + newHeight +
+            EngineLog.info("  - scaling image to " + newWidth + " x " + newHeight +
                       " (original " + bmpWidth + " x " + bmpHeight + ")");
             Bitmap newBmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
             bmp.recycle();
             bmp = newBmp;
         } else {
-            Log2.info("  - loading image at " + newWidth + " x " + newHeight);
+            EngineLog.info("  - loading image at " + newWidth + " x " + newHeight);
         }
         return bmp;
     }
@@ -192,7 +192,7 @@ public class TextureManager {
           msg += "EXIF orientation: ROTATE_270";
           break;
         }
-        Log2.info(msg);
+        EngineLog.info(msg);
         return Bitmap.createBitmap(sampledImage, 0, 0,
                                    sampledImage.getWidth(), sampledImage.getHeight(),
                                    orientationFix, true);
@@ -314,7 +314,7 @@ public class TextureManager {
             try {
                 is.close();
             } catch (Exception e) {
-                Log2.error(" - ERROR: failed at BitmapFactory.decodeStream!");
+                EngineLog.error(" - ERROR: failed at BitmapFactory.decodeStream!");
             }
         }
 
@@ -336,14 +336,14 @@ public class TextureManager {
 
             if (!GL20.supportsFormat(internalFormat)) {
                 bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
-                Log2.info(String.format(" - unsupported format (0x%x) converted to RGBA.", internalFormat));
+                EngineLog.info(String.format(" - unsupported format (0x%x) converted to RGBA.", internalFormat));
             }
             sizes[0] = bmp.getWidth();
             sizes[1] = bmp.getHeight();
             GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bmp, 0);
 
             if (useMips) {
-                Log2.info("  - Using mipmaps");
+                EngineLog.info("  - Using mipmaps");
                 int level = 0;
                 int width = bmp.getWidth();
                 int height = bmp.getHeight();
@@ -366,7 +366,7 @@ public class TextureManager {
             }
             bmp.recycle();
         } else {
-            Log2.info(" - bitmap was null!");
+            EngineLog.info(" - bitmap was null!");
         }
         return result;
     }
@@ -478,12 +478,12 @@ public class TextureManager {
     public synchronized int loadTextureFull(String name, boolean useMips, boolean clampToEdge) {
         int textureId = 0;
         if (isLoaded (name)) {
-            Log2.info("TextureManager already loaded " + name);
+            EngineLog.info("TextureManager already loaded " + name);
             textureId = getTextureId(name);
             return textureId;
         }
 
-        Log2.info("TextureManager reading " + name);
+        EngineLog.info("TextureManager reading " + name);
 
         ByteBuffer temp = ByteBuffer.allocateDirect(4);
         temp.order(ByteOrder.nativeOrder());
@@ -540,7 +540,7 @@ public class TextureManager {
         }
 
         if (!result) {
-            Log2.error(" - ERROR: failed to read " + name + ", using default image");
+            EngineLog.error(" - ERROR: failed to read " + name + ", using default image");
             // load a default texture here
             loadDefaultTexture(textureId, target, sizes);
             TextureInfo info = new TextureInfo(textureId, target, sizes[0], sizes[1],
@@ -582,7 +582,7 @@ public class TextureManager {
                 lastTexture = result;
                 lastName = name;
             } else {
-                Log2.info("TextureManager couldn't find texture: " + name + ", attempting load...");
+                EngineLog.info("TextureManager couldn't find texture: " + name + ", attempting load...");
                 loadTexture(name);
                 result = (TextureInfo)textures.get(name);
             }
@@ -598,9 +598,9 @@ public class TextureManager {
     public synchronized boolean unload(String name) {
         boolean hadTexture = false;
         if (!isLoaded(name)) {
-            Log2.info("TextureManager doesn't need to unload " + name);
+            EngineLog.info("TextureManager doesn't need to unload " + name);
         } else {
-            Log2.info("TextureManager unloading " + name);
+            EngineLog.info("TextureManager unloading " + name);
 
             TextureInfo texInfo = (TextureInfo)textures.get(name);
 

@@ -63,7 +63,7 @@ public class ThingManager {
         }
 
         if (!success) {
-            Log2.info("ERROR: thingManager out of space!");
+            EngineLog.info("ERROR: thingManager out of space!");
         }
 
         return success;

@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 
 public final class Utility {
 	public static void logMessage(String message) {
-		Log2.info(message);
+		EngineLog.info(message);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The engine's log, written under one tag.
  */
-public final class Log2 {
+public final class EngineLog {
 	private static final String TAG = "engine";
 
 	public static void info(String message) {
