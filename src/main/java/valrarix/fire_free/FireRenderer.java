@@ -32,8 +32,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 	Vector3 cameraOffset = new Vector3();
 	float fieldOfView = 65.0f;
-	Camera projectionMatrix = new Camera(1);
-	Camera viewMatrix = new Camera(0);
+	Camera camera = new Camera(1);
+	Camera screenCamera = new Camera(0);
 
 	SharedPreferences prefs;
 	protected RenderTarget renderTarget;
@@ -57,7 +57,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	
 	FlameEmitter flameEmitter = new FlameEmitter();
 	GlowEmitter glowEmitter = new GlowEmitter();
-	EmberEmitter sparkEmitter = new EmberEmitter();
+	EmberEmitter emberEmitter = new EmberEmitter();
 	
 	SparkEmitter[] burstPool = new SparkEmitter[6];
 	int burstIndex = 0;
@@ -73,7 +73,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	private Vector3 glowPosition = new Vector3(0.0f, 20.0f, -14.0f);
 	
 	TimeSource clock = new TimeSource();
-	ThingManager sceneRenderer = new ThingManager();
+	ThingManager things = new ThingManager();
 	
 	public FireRenderer(Context context) {
 		super(context);
@@ -85,7 +85,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		clearColor = new Color4(0.25f, 0.25f, 0.25f, 1);
 		cameraPosition = new Vector3(0, 0, 0);
 		cameraTarget = new Vector3(0, 0, 0);
-		viewMatrix.resetDefaults();
+		screenCamera.resetDefaults();
 		
 		prefs = this.context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
 		
@@ -121,20 +121,20 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 		p.particleSystem = nextBurst();
 		p.particleSystem.burstPending = true;
 		
-		sceneRenderer.add(p);
+		things.add(p);
 		
 		burstCooldown = 0.25f;
 	}
 
     
-	private void drawBackground(float timeJump, boolean texture) {
+	private void drawBackground(float time, boolean distort) {
 		// Draw the background
 		GL20.instance.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		GL20.instance.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		
 		if (!plainBackground) {
 			Shader s;
-			if (texture) {
+			if (distort) {
 				s = helpers.shaderManager.getShader("distort");
 			} else {
 				s = helpers.shaderManager.getShader("simple");
@@ -144,9 +144,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 			helpers.textureManager.bindTexture(backgroundName);	
 
-	    	if (texture) {
-				float hd = heatDistortion * .0025f; 
-	    		s.setUniform1f(35, hd);
+	    	if (distort) {
+				s.setUniform1f(35, heatDistortion * .0025f);
 	    		s.setInt(18, 1);
 	    		renderTarget.bind();
 	    	}
@@ -167,7 +166,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	private void updateCamera(float timeJump) {
 		float x = 28.0f * touchX - 14.0f;
 
-		cameraTarget.set(x + 0, 0, 0);
+		cameraTarget.set(x, 0, 0);
 
 		float speed = 5.0f * timeJump * cameraSpeed;
 		
@@ -192,9 +191,9 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 			fieldOfView = 60;
 		}
 		
-		projectionMatrix.setAspect(getAspectRatio());
-		projectionMatrix.setPerspective(fieldOfView, 0.25f, 400.0f);
-		projectionMatrix.setLookAt(
+		camera.setAspect(getAspectRatio());
+		camera.setPerspective(fieldOfView, 0.25f, 400.0f);
+		camera.setLookAt(
 				cameraPosition.x,
 				cameraPosition.y,
 				cameraPosition.z,
@@ -202,7 +201,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 				cameraLookY,
 				cameraLookZ, 0, 0, 1);
 		
-		helpers.setCamera(projectionMatrix);
+		helpers.setCamera(camera);
 	}
 	
 	private void readCameraSpeed(SharedPreferences prefs) {
@@ -213,13 +212,12 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 	private void renderFlames(float timeJump) {
 		helpers.beginRenderPass(renderTarget, GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT, true);
 		
-		float val = 0.0f;
-		GL20.instance.glClearColor(val, val, val, 0.0f);
+		GL20.instance.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GL20.instance.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		GL20.instance.glEnable(GLES20.GL_BLEND);
 		
-		sceneRenderer.drawAll(helpers);
+		things.drawAll(helpers);
 		
 		updateParticles(timeJump);
 
@@ -234,8 +232,8 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 	private void updateParticles(float elapsed) {
 
-		sparkEmitter.update(elapsed);
-		sparkEmitter.draw(helpers, flameCenter);
+		emberEmitter.update(elapsed);
+		emberEmitter.draw(helpers, flameCenter);
 		
 		flameEmitter.update(elapsed);
 		flameEmitter.draw(helpers, flameLeft);
@@ -295,7 +293,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 		renderTarget.bind();
 
-    	helpers.setCamera(viewMatrix);
+    	helpers.setCamera(screenCamera);
     	helpers.resetModel();
 		
 		GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
@@ -304,7 +302,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
     	Renderable r = helpers.meshManager.getCachedMesh("plane_rendertarget");
     	helpers.applyTo(r);
 
-    	helpers.setCamera(projectionMatrix);
+    	helpers.setCamera(camera);
 	}
 	
 	private SparkEmitter nextBurst() {
@@ -373,7 +371,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 		burstCooldown -= timeJump;
 
-		sceneRenderer.update(timeJump);
+		things.update(timeJump);
 
 		updateCamera(timeJump);
 		updateColorMix();
@@ -384,7 +382,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 
 			GL20.instance.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     		GL20.instance.glEnable(GLES20.GL_BLEND);
-			sceneRenderer.drawAll(helpers);
+			things.drawAll(helpers);
 			
 			updateParticles(timeJump);
 		} else {
@@ -448,7 +446,7 @@ public final class FireRenderer extends BaseRenderer implements SharedPreference
 				ResourceHelper.getStringResource("pref_hotspot_def"));
 		
 		if (!hotspot.contentEquals(name)) {
-			sparkEmitter.setTextureName(name);
+			emberEmitter.setTextureName(name);
 			flameEmitter.setTextureName(name);
 			
 			for (int i = 0; i < burstPool.length; i++) {

@@ -133,7 +133,7 @@ final class Host {
 	}
 
 	static int liveParticles(FireRenderer renderer) {
-		return liveParticles(renderer.flameEmitter, renderer.glowEmitter, renderer.sparkEmitter)
+		return liveParticles(renderer.flameEmitter, renderer.glowEmitter, renderer.emberEmitter)
 				+ liveParticles(renderer.burstPool);
 	}
 }

@@ -20,10 +20,10 @@ public class SparkBurstTest {
 		for (int tap = 0; tap <= renderer.burstPool.length; tap++) {
 			renderer.burstCooldown = 0;
 			renderer.spawnBurst(540, 960, 1);
-			renderer.sceneRenderer.update(0.02f);
+			renderer.things.update(0.02f);
 			assertEquals(6, Host.liveParticles(renderer.burstPool));
 			// Sparks live 1 s and the burst object 1.5 s; nothing spawns after the burst
-			for (int i = 0; i < 80; i++) renderer.sceneRenderer.update(0.02f);
+			for (int i = 0; i < 80; i++) renderer.things.update(0.02f);
 			assertEquals(0, Host.liveParticles(renderer.burstPool));
 		}
 	}
