@@ -68,13 +68,13 @@ public class InterleavedMesh extends Renderable {
 		
 		// One call creates two buffer names: the first becomes the index buffer, the second the
 		// vertex buffer.
-		IntBuffer indexBuf = Utility.allocateIntBuffer(1 * 2);
-		GL20.instance.glGenBuffers(1 * 2, indexBuf);
-		indexBuffer = indexBuf.get(0);
-		vertexBuffer = indexBuf.get(1);
+		IntBuffer bufferNames = Utility.allocateIntBuffer(2);
+		GL20.instance.glGenBuffers(2, bufferNames);
+		indexBuffer = bufferNames.get(0);
+		vertexBuffer = bufferNames.get(1);
         
         // Prepare half-float data
-        boolean useHalfFloat = (GL20.instance.supportsHalfFloat());
+        boolean useHalfFloat = GL20.instance.supportsHalfFloat();
         dataType = useHalfFloat? 36193 /* GL_HALF_FLOAT_OES */ : GLES30.GL_FLOAT;
         computeLayout(mptr, computeVertexData, useHalfFloat);
         

@@ -54,18 +54,18 @@ public class UpsellActivity extends Activity
 			setContentView( LayoutIds.upsell );
 		}
 		
-		Button b2 = (Button) this.findViewById( ViewIds.button_otherproducts );
+		Button otherProductsButton = this.findViewById( ViewIds.button_otherproducts );
 		// Each listener is kept in a field and is given this activity.
 		otherProductsListener = new OtherProductsClickListener( this );
-		b2.setOnClickListener( otherProductsListener );
+		otherProductsButton.setOnClickListener( otherProductsListener );
 		
-		Button b3 = (Button) this.findViewById( ViewIds.button_upgrade );
+		Button upgradeButton = this.findViewById( ViewIds.button_upgrade );
 		upgradeListener = new UpgradeClickListener( this );
-		b3.setOnClickListener( upgradeListener );
+		upgradeButton.setOnClickListener( upgradeListener );
 		
-		Button b4 = (Button) this.findViewById( ViewIds.button_web );
+		Button webButton = this.findViewById( ViewIds.button_web );
 		webListener = new WebClickListener( this );
-		b4.setOnClickListener( webListener );
+		webButton.setOnClickListener( webListener );
 		
 		( (TextView) this.findViewById( ViewIds.upsell_desc ) ).setText( description );
 		( (TextView) this.findViewById( ViewIds.upsell_bullet1 ) ).setText( bullet1 );
