@@ -52,7 +52,7 @@ public class InterleavedMesh extends Renderable {
             colorOffset = stride;
             stride += fsize * 4;
         }
-        if (mptr.normals != null) { // Optional computed data
+        if (mptr.tangents != null) { // Optional computed data
             tangentOffset = stride;
             stride += fsize * 3;
         }

@@ -2,7 +2,7 @@
  * Holds one mesh's raw arrays and turns them into a single float array laid out vertex by vertex
  * for upload. Positions, packed normals and colors cover every frame, with frames stored one after
  * another. Texture coordinates and triangle indices are shared by all frames. computeVertexData
- * derives one tangent per vertex per frame into normals, and it must run before the interleaved
+ * derives one tangent per vertex per frame into tangents, and it must run before the interleaved
  * array is built for that data to appear in it. getInterleavedData keeps the built array and
  * rebuilds it only when asked for the other normals setting.
  */
@@ -19,9 +19,9 @@ public class MeshData {
     public final byte[] packedNormals;
 	/**
 	 * Filled by computeVertexData with three floats per vertex per frame; each triple is the
-	 * orthogonalized tangent, flipped by the handedness sign, not a surface normal.
+	 * orthogonalized tangent, flipped by the handedness sign.
 	 */
-	public float[] normals; // (generated, may be null)
+	public float[] tangents; // (generated, may be null)
     public final float[] texCoords;
 	public final byte[] colors; // Optional, may be null
     public final short[] indices;
@@ -41,18 +41,18 @@ public class MeshData {
     
 	/**
 	 * Turns the summed tangent of one vertex into a unit tangent perpendicular to its packed
-	 * normal, and writes it into rawNormal at the same slot; index counts vertices over all
+	 * normal, and writes it into out at the same slot; index counts vertices over all
 	 * frames, so the vertex's floats begin at index * 3.
 	 */
-	private static void computeFaceNormal(
-		float[] rawNormal, float[] tangents, float[] binormals,
-		byte[] rawNormals, int index)
+	private static void orthogonalizeTangent(
+		float[] out, float[] tangentSums, float[] bitangentSums,
+		byte[] packedNormals, int index)
 	{
 		int k = index * 3;
 		Vector3 normal = Vector3.normalized(
-            rawNormals[k + 0], rawNormals[k + 1], rawNormals[k + 2]);
+            packedNormals[k + 0], packedNormals[k + 1], packedNormals[k + 2]);
 		Vector3 tangent = new Vector3(
-            tangents[k + 0], tangents[k + 1], tangents[k + 2]);
+            tangentSums[k + 0], tangentSums[k + 1], tangentSums[k + 2]);
 
 		// Perform Gram-Schmidt orthogonalization: T = (T - N * (N dot T)).normalize();
 		normal.scale(normal.dot(tangent));
@@ -63,12 +63,12 @@ public class MeshData {
 
 		// Calculate handedness of tangent space
 		Vector3 bitangent = Vector3.normalized(
-            rawNormals[k + 0], rawNormals[k + 1], rawNormals[k + 2]);
+            packedNormals[k + 0], packedNormals[k + 1], packedNormals[k + 2]);
 		// The cross product of the normal and the corrected tangent is compared with the
 		// accumulated bitangent to tell whether the UV mapping is mirrored at this vertex.
 		Vector3.cross(bitangent, bitangent, tangent);
 		float w;
-		if (bitangent.dot(binormals[k + 0], binormals[k + 1], binormals[k + 2]) < 0.0f) {
+		if (bitangent.dot(bitangentSums[k + 0], bitangentSums[k + 1], bitangentSums[k + 2]) < 0.0f) {
 			w = -1;
 		} else {
 			w = 1;
@@ -76,9 +76,9 @@ public class MeshData {
 
 		// Since w is always 1 or -1, dividing keeps the tangent's length and flips it only for
 		// mirrored vertices.
-		rawNormal[k + 0] = tangent.x / w;
-		rawNormal[k + 1] = tangent.y / w;
-		rawNormal[k + 2] = tangent.z / w;
+		out[k + 0] = tangent.x / w;
+		out[k + 1] = tangent.y / w;
+		out[k + 2] = tangent.z / w;
 	}
     
 	/**
@@ -146,15 +146,15 @@ public class MeshData {
 	public void computeVertexData() {
 		int vertexCountPerFrame= getVertexCountPerFrame();
         int triangleCount = indices.length / 3;
-        float[] tangents = new float[vertexCountPerFrame * 3 * frameCount];
-		float[] bitangents = new float[vertexCountPerFrame * 3 * frameCount];
-		normals = new float[vertexCountPerFrame * 3 * frameCount];
+        float[] tangentSums = new float[vertexCountPerFrame * 3 * frameCount];
+		float[] bitangentSums = new float[vertexCountPerFrame * 3 * frameCount];
+		tangents = new float[vertexCountPerFrame * 3 * frameCount];
         
 		// Every triangle's sums must be complete before the second pass orthogonalizes them, hence
 		// two separate loops.
 		for (int k = 0; k < frameCount; k++) {
 			for (int i = 0; i < triangleCount; i++) {
-				accumulateTangents(tangents, bitangents, vertices,
+				accumulateTangents(tangentSums, bitangentSums, vertices,
                     texCoords, k * 3 * vertexCountPerFrame,
 					indices[i * 3],
 					indices[i * 3 + 1],
@@ -164,17 +164,17 @@ public class MeshData {
 
 		for (int k = 0; k < frameCount; k++) {
 			for (int i = 0; i < vertexCountPerFrame; i++) {
-				computeFaceNormal(
-                    normals,
+				orthogonalizeTangent(
                     tangents,
-                    bitangents,
+                    tangentSums,
+                    bitangentSums,
                     packedNormals,
                     k * vertexCountPerFrame + i);
 			}
 		}
 	}
     
-    private boolean interleaved;
+    private boolean interleavedWithNormals;
     private float[] interleavedData; // May be null... will be built on demand
     
 	/**
@@ -189,8 +189,8 @@ public class MeshData {
             lengthTotal += packedNormals.length;
         if (colors != null)
             lengthTotal += colors.length;
-        if (normals != null)
-            lengthTotal += normals.length;
+        if (tangents != null)
+            lengthTotal += tangents.length;
             
         interleavedData = new float[lengthTotal];
         int i = 0;
@@ -223,13 +223,13 @@ public class MeshData {
                 interleavedData[i++] = (colors[k * 4 + 2] & 0xFF) / 255.0f;
                 interleavedData[i++] = (colors[k * 4 + 3] & 0xFF) / 255.0f;
             }
-            if (normals != null) {
-                interleavedData[i++] = normals[k * 3 + 0];
-                interleavedData[i++] = normals[k * 3 + 1];
-                interleavedData[i++] = normals[k * 3 + 2];
+            if (tangents != null) {
+                interleavedData[i++] = tangents[k * 3 + 0];
+                interleavedData[i++] = tangents[k * 3 + 1];
+                interleavedData[i++] = tangents[k * 3 + 2];
             }
 		}
-        interleaved = includeNormals;
+        interleavedWithNormals = includeNormals;
 	}
     
     /**
@@ -241,7 +241,7 @@ public class MeshData {
 	}
     
     public float[] getInterleavedData(boolean includeNormals) {
-        if (interleavedData != null && includeNormals == interleaved)
+        if (interleavedData != null && includeNormals == interleavedWithNormals)
             return interleavedData;
         buildInterleavedData(includeNormals);
         return interleavedData;

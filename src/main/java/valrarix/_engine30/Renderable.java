@@ -107,7 +107,7 @@ public class Renderable {
 		frameCount = mptr.frameCount;
 		if (computeVertexData) {
 			mptr.computeVertexData();
-			tangentBuffer = createFloatBuffer(mptr.normals);
+			tangentBuffer = createFloatBuffer(mptr.tangents);
 		}
 		vertexBuffer = createFloatBuffer(mptr.vertices);
 		normalBuffer = createByteBuffer(mptr.packedNormals);
