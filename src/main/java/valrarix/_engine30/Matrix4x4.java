@@ -216,8 +216,8 @@ public class Matrix4x4 implements Serializable {
 	}
 
 	// Invert
-	public static void invert(Matrix4x4 RESULT, Matrix4x4 MATRIX_IN) {
-		invertM(RESULT.elements, 0, MATRIX_IN.elements, 0);
+	public static void invert(Matrix4x4 result, Matrix4x4 m) {
+		invertM(result.elements, 0, m.elements, 0);
 	}
 
 	// Invert array
@@ -394,25 +394,25 @@ public class Matrix4x4 implements Serializable {
 	}
 	
 	// Perspective
-	public static void perspectiveM(Matrix4x4 RESULT, float FOV, float ASPECT, float _MIN, float _MAX) {
+	public static void perspectiveM(Matrix4x4 result, float fov, float aspect, float zNear, float zFar) {
 
-		if (_MIN <= 0)
+		if (zNear <= 0)
 		{
 			throw new IllegalArgumentException("znear <= 0 isn't a good idea");
 		}
 		
-		if (_MAX < _MIN)
+		if (zFar < zNear)
 		{
 			throw new IllegalArgumentException("zfar shouldn't be lower than znear");
 		}
 
 		// Half of the field of view, in radians
-		float halfAngle = FOV * 0.008726646f;
+		float halfAngle = fov * 0.008726646f;
 		float height = (float) Math.tan(halfAngle);
-		height *= _MIN;
-		float width = height * ASPECT;
+		height *= zNear;
+		float width = height * aspect;
 
-		Matrix4x4.frustumM(RESULT.elements, -width, width, -height, height, _MIN, _MAX);
+		Matrix4x4.frustumM(result.elements, -width, width, -height, height, zNear, zFar);
 
 	}
 
@@ -543,8 +543,8 @@ public class Matrix4x4 implements Serializable {
 	}
 
 	// Perspective
-	public void perspective(float FOV, float ASPECT, float _MIN, float _MAX) {
-		Matrix4x4.perspectiveM(this, FOV, ASPECT, _MIN, _MAX);
+	public void perspective(float fov, float aspect, float zNear, float zFar) {
+		Matrix4x4.perspectiveM(this, fov, aspect, zNear, zFar);
 	}
 
 	// To string
