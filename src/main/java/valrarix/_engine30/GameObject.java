@@ -30,8 +30,8 @@ public class GameObject {
 
     public Behavior behavior = null;
 
+    public String meshName = null;
     public String textureName = null;
-    public String secondaryTextureName = null;
 
     public String shaderName = null;
 
@@ -71,21 +71,21 @@ public class GameObject {
     }
 
     protected void drawShader(RenderState state,
+                              String meshName,
                               String textureName,
-                              String secondaryTextureName,
                               String shaderName,
                               Behavior behavior,
                               Painter painter) {
-        Renderable renderable = state.meshManager.getCachedMesh(textureName);
+        Renderable renderable = state.meshManager.getCachedMesh(meshName);
         Shader shader = state.shaderManager.getShader(shaderName);
 
         state.useProgram(shader);
 
         applyTransforms(state);
 
-        if (secondaryTextureName != null) {
+        if (textureName != null) {
             shader.setInt(13, 0);
-            state.textureManager.bindTexture(secondaryTextureName);
+            state.textureManager.bindTexture(textureName);
         }
 
         if (painter != null) {
@@ -142,8 +142,8 @@ public class GameObject {
         if (particleSystem != null) {
             this.drawParticleSystem(state, particleSystem, systemOffset);
         }
-        if (textureName != null && shaderName != null) {
-            drawShader(state, textureName, secondaryTextureName, shaderName, behavior, painter);
+        if (meshName != null && shaderName != null) {
+            drawShader(state, meshName, textureName, shaderName, behavior, painter);
         }
     }
 
