@@ -1,6 +1,6 @@
 /*
- * Forwards the device orientation in degrees to the renderer's onOrientationChanged, sending 0 when the
- * orientation is unknown. engine must be set before the first event, since every event
+ * Forwards the device orientation in degrees to the renderer's onOrientationChanged, sending 0
+ * when the orientation is unknown. engine must be set before the first event, since every event
  * dereferences it.
  */
 package valrarix._engine30;

@@ -1,9 +1,9 @@
 /*
  * Holds the state of one pooled particle: reset and prepare ready it at spawn, advance ages it and
  * blends its values by normalized age, and applyState sends them to the shader. Each step,
- * blending startVelocity toward endVelocity gives the velocity vector, which is then added, times dt,
- * to position. Colors and the ramp are read from the owning ParticleSystem rather than
- * stored per particle.
+ * blending startVelocity toward endVelocity gives the velocity vector, which is then added, times
+ * dt, to position. Colors and the ramp are read from the owning ParticleSystem rather than stored
+ * per particle.
  */
 package valrarix._engine30;
 
